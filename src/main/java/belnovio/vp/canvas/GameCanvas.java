@@ -109,7 +109,7 @@ class GameCanvas extends Canvas implements Runnable {
 	public Display display;
 	public VideoPokerGame game;
 
-	public static String[] infoLines = {"", "", ""};
+	public static String[] messageLines = {"", "", ""};
 	public static String message = "";
 	private long winStartTime,lastShowTime;
 	public boolean betChanged;
@@ -239,7 +239,7 @@ class GameCanvas extends Canvas implements Runnable {
 			cardHeld[c] = true;
 		
 		try {
-			background = Image.createImage(Texts.backgroundImages[game.settings[3]]);
+			background = Image.createImage(Texts.backgroundImages[game.config[3]]);
 			dotImage = Image.createImage("/dot1.png");
 			holdImage = Image.createImage("/hold.png");
 			badHoldImage = Image.createImage("/badhold.png");
@@ -317,7 +317,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// scanIndex is incremented before the test, so callers set it to -1 to start at card 0.
 		// Once it reaches 5, every later call returns 5 at once.
 		do 
-			if (++scanIndex < 5 && (((game.holdFlags >>> scanIndex + 8) & 1) != (game.holdFlags >>> scanIndex & 1)))
+			if (++scanIndex < 5 && (((game.triedhand >>> scanIndex + 8) & 1) != (game.triedhand >>> scanIndex & 1)))
 				return (byte)scanIndex;
 		while (scanIndex < 5);
 		
@@ -366,7 +366,7 @@ class GameCanvas extends Canvas implements Runnable {
 						menuOffImage = Image.createImage("/menuoff.png");
 					g.drawImage(menuOffImage, centerX, drawY, Graphics.TOP | Graphics.HCENTER);
 
-					g.drawString(game.texts[0][0], centerX, menuOffImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawString(game.handNames[0][0], centerX, menuOffImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 					drawY += menuOffImage.getHeight();
 					
 					menuOffImage = null;
@@ -425,7 +425,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 					int startY = tableTop + dotSize + 2;
 					for (int i = 0; i < 3; i++) {
-						g.drawString(infoLines[i], centerX, startY, Graphics.TOP | Graphics.HCENTER);
+						g.drawString(messageLines[i], centerX, startY, Graphics.TOP | Graphics.HCENTER);
 						startY += dif;
 					}
 				}
@@ -438,7 +438,7 @@ class GameCanvas extends Canvas implements Runnable {
 				g.setClip(0, 0, screenWidth, screenHeight);
 				g.drawImage(coinsImage, centerX, drawY + 75, Graphics.VCENTER | Graphics.HCENTER);
 				g.setFont(coinFont);
-				g.drawString(String.valueOf(game.coins), centerX, drawY + 75 + (coinFont.getHeight() / 2) - 1, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString(String.valueOf(game.account), centerX, drawY + 75 + (coinFont.getHeight() / 2) - 1, Graphics.BOTTOM | Graphics.HCENTER);
 				coinsImage = null;
 
 				//DRAW BET DIGITS
@@ -536,7 +536,7 @@ class GameCanvas extends Canvas implements Runnable {
 				if (winDelayMs + winStartTime < timeNow) {
 					winState = ANIM_INIT;
 					winImage = null;
-					background = Image.createImage(Texts.backgroundImages[game.settings[3]]);
+					background = Image.createImage(Texts.backgroundImages[game.config[3]]);
 					game.state = GameCanvas.STATE_IDLE;
 				}
 				//END OF WIN ANIMATION
@@ -712,7 +712,7 @@ class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < 5; i++)
 						if (!holdsShown) {
 
-							if (((game.holdFlags >>> i + 8) & 1) == 1) 
+							if (((game.triedhand >>> i + 8) & 1) == 1) 
 								g.drawImage(holdImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 
 							else
@@ -731,15 +731,15 @@ class GameCanvas extends Canvas implements Runnable {
 						}
 					
 						else
-							if (((game.holdFlags >>> (i + 16)) & 1) == 1) //bad hold
+							if (((game.triedhand >>> (i + 16)) & 1) == 1) //bad hold
 								g.drawImage(badHoldImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 							
 							else
-								if (((game.holdFlags >>> (i + 24)) & 1) == 1) //bad discard
+								if (((game.triedhand >>> (i + 24)) & 1) == 1) //bad discard
 									g.drawImage(badDrawImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 								
 								else
-									if (((game.holdFlags >>> (i + 8)) & 1) == 1) //held
+									if (((game.triedhand >>> (i + 8)) & 1) == 1) //held
 										g.drawImage(holdImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 									
 									else
@@ -782,8 +782,8 @@ class GameCanvas extends Canvas implements Runnable {
 					int numHeld = 0;
 
 					for (int i = 0; i < 5; i++) {
-						cardHeld[i] = ((game.holdFlags >>> (i + 8)) & 1) == 1;
-						if (((game.holdFlags >>> (i + 8)) & 1) == 1)	// count how many are held
+						cardHeld[i] = ((game.triedhand >>> (i + 8)) & 1) == 1;
+						if (((game.triedhand >>> (i + 8)) & 1) == 1)	// count how many are held
 							numHeld++;
 					}
 
@@ -825,7 +825,7 @@ class GameCanvas extends Canvas implements Runnable {
 							wildImage = Image.createImage("/wild.png");
 					}
 
-					if (game.tableHand.jokers != 0 && jokerImage == null)
+					if (game.deck.jokerCount != 0 && jokerImage == null)
 						jokerImage = Image.createImage("/joker.png");
 
 					if (redImage == null)
@@ -863,7 +863,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 						if (cardHeld[i]) {
 							
-							if (game.wildRank != -1 && game.tableHand.cards[i].rank == game.wildRank) {
+							if (game.wildRank != -1 && game.deck.cards[i].rank == game.wildRank) {
 								// wild card: draw the card with the wild marker
 								g.drawImage(cardImage, centerX + cardOffsetX[i], drawY + 39, Graphics.VCENTER | Graphics.HCENTER);
 
@@ -874,11 +874,11 @@ class GameCanvas extends Canvas implements Runnable {
 								g.setClip(centerX + cardOffsetX[i] - 9, drawY + 39 - 13, redImage.getWidth() / 13, redImage.getHeight());
 								// red.png and black.png hold 13 rank glyphs side by side, for
 								// ranks 1 to 13. With a 130-pixel strip, rank 12 shifts by 110.
-								int xPos = ((game.tableHand.cards[i].rank - 1) * redImage.getWidth()) / 13;
+								int xPos = ((game.deck.cards[i].rank - 1) * redImage.getWidth()) / 13;
 
 								// Suits 1 and 2 use the red glyphs and all others the black ones.
-								if ((2 != game.tableHand.cards[i].suit) 
-										&& (1 != game.tableHand.cards[i].suit))
+								if ((2 != game.deck.cards[i].suit) 
+										&& (1 != game.deck.cards[i].suit))
 
 									g.drawImage(blackImage, centerX + cardOffsetX[i] - 9 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 								else
@@ -887,30 +887,30 @@ class GameCanvas extends Canvas implements Runnable {
 								//DRAW WILD SUIT
 								g.setClip(centerX + cardOffsetX[i] + 2, drawY + 39 - 3, suits2Image.getHeight(), suits2Image.getHeight());
 								// The suit strips hold four suits side by side, indexed by suit.
-								g.drawImage(suits2Image, centerX + cardOffsetX[i] + 2 - (game.tableHand.cards[i].suit * suits2Image.getWidth() / 4), drawY + 39 - 3, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(suits2Image, centerX + cardOffsetX[i] + 2 - (game.deck.cards[i].suit * suits2Image.getWidth() / 4), drawY + 39 - 3, Graphics.TOP | Graphics.LEFT);
 
 							} else
-								if (game.tableHand.cards[i].rank != 14) {
+								if (game.deck.cards[i].rank != 14) {
 									//DRAW CARD MASK
 									g.drawImage(cardImage, centerX + cardOffsetX[i], drawY + 39, Graphics.VCENTER | Graphics.HCENTER);
 
 									//DRAW CARD NUMBER
 									g.setClip(centerX + cardOffsetX[i] - 4, drawY + 39 - 13, redImage.getWidth() / 13, redImage.getHeight());
-									int xPos = ((game.tableHand.cards[i].rank - 1) * redImage.getWidth()) / 13;
+									int xPos = ((game.deck.cards[i].rank - 1) * redImage.getWidth()) / 13;
 
-									if ((2 != game.tableHand.cards[i].suit) 
-											&& (1 != game.tableHand.cards[i].suit))
+									if ((2 != game.deck.cards[i].suit) 
+											&& (1 != game.deck.cards[i].suit))
 										g.drawImage(blackImage, centerX + cardOffsetX[i] - 4 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 									else
 										g.drawImage(redImage, centerX + cardOffsetX[i] - 4 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 									
 									//DRAW CARD SUIT
 									g.setClip(centerX + cardOffsetX[i] - 2, drawY + 39 + 2, suitsImage.getWidth() / 4, suitsImage.getHeight());
-									g.drawImage(suitsImage, centerX + cardOffsetX[i] - 2 - (game.tableHand.cards[i].suit * suitsImage.getWidth() / 4), drawY + 39 + 2, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(suitsImage, centerX + cardOffsetX[i] - 2 - (game.deck.cards[i].suit * suitsImage.getWidth() / 4), drawY + 39 + 2, Graphics.TOP | Graphics.LEFT);
 
 								}
 								else
-										if ((game.playerHand.credits & (1 << i)) != 0)
+										if ((game.hand.wildMask & (1 << i)) != 0)
 											g.drawImage(jokerImage, centerX + cardOffsetX[i], drawY + 39, Graphics.VCENTER | Graphics.HCENTER);
 
 									} //end of uncovered card
@@ -1057,8 +1057,8 @@ class GameCanvas extends Canvas implements Runnable {
 				// toggle hold
 				case STATE_HOLDING:		
 					if (selectedCard != 5) {
-						// Bits 8 to 12 of holdFlags are the player's holds, one per card.
-						game.holdFlags ^= 1 << (selectedCard + 8);
+						// Bits 8 to 12 of triedhand are the player's holds, one per card.
+						game.triedhand ^= 1 << (selectedCard + 8);
 						selectedCard++;
 						if (selectedCard == 5)
 							selectedCard = 0;
@@ -1072,9 +1072,9 @@ class GameCanvas extends Canvas implements Runnable {
 				// from the reference pattern.
 				case STATE_REPLACING:
 					if (selectedCard != 5) {
-						game.holdFlags ^= (1 << selectedCard + 8);
-						game.holdFlags &= (~(1 << (selectedCard + 16)));	// set bad hold bit to 0
-						game.holdFlags &= (~(1 << (selectedCard + 24)));	// set bad draw bit to 0
+						game.triedhand ^= (1 << selectedCard + 8);
+						game.triedhand &= (~(1 << (selectedCard + 16)));	// set bad hold bit to 0
+						game.triedhand &= (~(1 << (selectedCard + 24)));	// set bad draw bit to 0
 						//move to the next card
 						if (stickyHold)	
 							selectedCard = findNextHeld();
@@ -1131,11 +1131,11 @@ class GameCanvas extends Canvas implements Runnable {
 
 				if (temp == 1) {
 
-					game.holdFlags ^= (1 << selectedCard + 8);
+					game.triedhand ^= (1 << selectedCard + 8);
 
 					if (game.state == STATE_REPLACING) {	// remove bad hold and bad draw markers
-						game.holdFlags &= (~(1 << (selectedCard + 16)));
-						game.holdFlags &= (~(1 << (selectedCard + 24)));
+						game.triedhand &= (~(1 << (selectedCard + 16)));
+						game.triedhand &= (~(1 << (selectedCard + 24)));
 					}
 				}			
 
@@ -1261,45 +1261,45 @@ class GameCanvas extends Canvas implements Runnable {
 
 				//deduct this hand's bet
 				holdsShown = false;
-				game.coins -= game.bet;			// decrease coins by this hand
-				game.sessionCoins -= game.bet;
-				game.coinsPlayed += game.bet;			//increment number of played coins
-				game.gamesPlayed++;						// increment number of games played
-				game.winKind = -1;
+				game.account -= game.bet;			// decrease coins by this hand
+				game.totalWon -= game.bet;
+				game.totalBet += game.bet;			//increment number of played coins
+				game.trialHands++;						// increment number of games played
+				game.messageRewardSelected = -1;
 				game.lastWin = 0;						// reset win to reflect the newly started game
-				game.holdFlags = 0;
+				game.triedhand = 0;
 
 				//SHOW PAYTABLE INFO
 				if (!game.royalInfoShown && game.bet != 5) {
 					
-					infoLines[0] = Texts.royalPrompt[0];
-					infoLines[1] = Texts.royalPrompt[1];
-					infoLines[2] = Texts.royalPrompt[2];
+					messageLines[0] = Texts.royalPrompt[0];
+					messageLines[1] = Texts.royalPrompt[1];
+					messageLines[2] = Texts.royalPrompt[2];
 
 					game.royalInfoShown = true;
 					messageColor = 0xff4444;
 				}
 				else{
 					
-					infoLines[0] = Texts.holdPrompt[0];
-					infoLines[1] = Texts.holdPrompt[1];
-					infoLines[2] = Texts.holdPrompt[2];
+					messageLines[0] = Texts.holdPrompt[0];
+					messageLines[1] = Texts.holdPrompt[1];
+					messageLines[2] = Texts.holdPrompt[2];
 					messageColor = 0xffffff;
 				}
 				
 				// No card face is shown until the deal animation reveals them.
 				cardHeld = new boolean[5];
 									
-				game.prepareHand(game.wildRank, game.deckVariant, game.payVariant);
-				game.shuffle(10);
+				game.initDeck(game.wildRank, game.variantAdjusted, game.variantRange);
+				game.shuffleDeck(10);
 				removeCommand(newGameCommand);
 				addCommand(collectCommand);
 				
 				message = "";
 				
-				game.formDeck();
-				game.evaluate(game.playerHand);
-				game.findBestHold(game.playerHand, 0, false);
+				game.analyseHand();
+				game.evaluateHolds(game.hand);
+				game.findPayPattern(game.hand, 0, false);
 				
 				//start dealing
 				dealState = ANIM_WAITING;
@@ -1312,8 +1312,8 @@ class GameCanvas extends Canvas implements Runnable {
 			case STATE_DEALING:
 
 				// The dealt five cards already form a win, and its name is shown.
-				if (game.winKind != -1) {
-					message = game.texts[1][game.winKind];
+				if (game.messageRewardSelected != -1) {
+					message = game.handNames[1][game.messageRewardSelected];
 					SoundController.playSound(7, 4);
 					SoundController.vibrate(400);
 				}
@@ -1321,105 +1321,105 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case STATE_HOLDING:
 
-				// holdFlags bits 0 to 4 hold the reference pattern and bits 8 to 12 the player's
+				// triedhand bits 0 to 4 hold the reference pattern and bits 8 to 12 the player's
 				// holds. For reference 00011 and player 00110: bad draw = 00011 & ~00110 = 00001
 				// (bit 24), bad hold = ~00011 & 00110 = 00100 (bit 18). The test below looks for
 				// any bad mark in bits 16 to 31.
 				int m;
 
 				// set "bad draw" flag where the reference pattern holds the card but the player discarded it
-				if ((m = game.holdFlags & 0x1f & ~(game.holdFlags >>> 8 )) != 0) 
-					game.holdFlags |= m << 24;				
+				if ((m = game.triedhand & 0x1f & ~(game.triedhand >>> 8 )) != 0) 
+					game.triedhand |= m << 24;				
 
 				// set "bad hold" flag where the player holds the card but the reference pattern does not
-				if ((m = ~(game.holdFlags & 0x1f) & (game.holdFlags >>> 8)) != 0)
-					game.holdFlags |= m << 16;	
+				if ((m = ~(game.triedhand & 0x1f) & (game.triedhand >>> 8)) != 0)
+					game.triedhand |= m << 16;	
 
 				// if any hold is wrong and the holds are not the best ones, give a hint
-				if ((game.holdFlags & 0xffff0000) != 0 && !game.isBestHold(game.playerHand)) {
+				if ((game.triedhand & 0xffff0000) != 0 && !game.chooseHolds(game.hand)) {
 					// With a hint, the break below leaves the state at replacing, so the player
 					// can change holds before drawing.
-					game.mistakes++;
+					game.hintCycle++;
 					
 					if (VideoPokerGame.sfxLevel != 0) {
 						messageColor = 0xff4444;	// set bright red color				
-						infoLines[0] = "";
-						infoLines[1] = "";
-						infoLines[2] = "";
+						messageLines[0] = "";
+						messageLines[1] = "";
+						messageLines[2] = "";
 
 						// if there's any win in hand, return the remark about missed combination
-						if (game.winKind >= 0 && game.strategies[game.strategyIndex].level < 13) {
+						if (game.messageRewardSelected >= 0 && game.payoffs[game.patternIndex].maxBet < 13) {
 
 							// True when every reference card is held, so the only errors are extra
 							// cards held.
-							if ((game.holdFlags & 0x1f & (game.holdFlags >>> 8)) == (game.holdFlags & 0x1f)) {
-								infoLines[0] = "Do not hold extra";
-								infoLines[1] = "cards (kickers)!";
+							if ((game.triedhand & 0x1f & (game.triedhand >>> 8)) == (game.triedhand & 0x1f)) {
+								messageLines[0] = "Do not hold extra";
+								messageLines[1] = "cards (kickers)!";
 							}
 							else {
-								infoLines[0] = "You missed a ";
-								infoLines[1] = game.texts[1][game.winKind]; 
+								messageLines[0] = "You missed a ";
+								messageLines[1] = game.handNames[1][game.messageRewardSelected]; 
 
 							}																				
 						}
 						else { // otherwise check the player's holds against the best holding suggestion
 							// A hand made only of the player's held cards, with their masks cut
-							// down to held cards, passed to findBestHold to judge that choice.
+							// down to held cards, passed to findPayPattern to judge that choice.
 							Hand bestHand = new Hand();
 
-							int oldB = game.strategyIndex, oldE, oldHoldMask;
-							oldHoldMask = (oldE=game.holdFlags) >>> 8;				// player's holds to the low bits
+							int oldB = game.patternIndex, oldE, oldHoldMask;
+							oldHoldMask = (oldE=game.triedhand) >>> 8;				// player's holds to the low bits
 
 							// fill the dummy hand according to holding pattern
-							bestHand.bet = game.playerHand.bet;
-							bestHand.credits = game.playerHand.credits;							
-							// Both are counters starting at -1. hands becomes the index of the
+							bestHand.wildCount = game.hand.wildCount;
+							bestHand.wildMask = game.hand.wildMask;							
+							// Both are counters starting at -1. lastIndex becomes the index of the
 							// last copied slot.
-							bestHand.errors = bestHand.hands = -1;
+							bestHand.pairIndex = bestHand.lastIndex = -1;
 
 							for (m = 0; m < 5; m++)
-								if ((oldHoldMask & (1 << game.playerHand.slots[m].position)) != 0) {
-									++bestHand.hands;
-									bestHand.slots[bestHand.hands].rank =  game.playerHand.slots[m].rank;
-									bestHand.slots[bestHand.hands].suit =  game.playerHand.slots[m].suit;
-									bestHand.slots[bestHand.hands].position =  game.playerHand.slots[m].position;
+								if ((oldHoldMask & (1 << game.hand.slots[m].hold)) != 0) {
+									++bestHand.lastIndex;
+									bestHand.slots[bestHand.lastIndex].rank =  game.hand.slots[m].rank;
+									bestHand.slots[bestHand.lastIndex].suit =  game.hand.slots[m].suit;
+									bestHand.slots[bestHand.lastIndex].hold =  game.hand.slots[m].hold;
 
 									// apply also the hold mask
-									bestHand.slots[bestHand.hands].sameRankMask =  game.playerHand.slots[m].sameRankMask & (byte) oldHoldMask;
-									bestHand.slots[bestHand.hands].sameSuitMask =  game.playerHand.slots[m].sameSuitMask & (byte) oldHoldMask;	
-									bestHand.slots[bestHand.hands].sequenceMask =  game.playerHand.slots[m].sequenceMask & (byte) oldHoldMask;
+									bestHand.slots[bestHand.lastIndex].count =  game.hand.slots[m].count & (byte) oldHoldMask;
+									bestHand.slots[bestHand.lastIndex].state =  game.hand.slots[m].state & (byte) oldHoldMask;	
+									bestHand.slots[bestHand.lastIndex].timer =  game.hand.slots[m].timer & (byte) oldHoldMask;
 
-									bestHand.slots[bestHand.hands].sameRankCount = game.countBits(bestHand.slots[bestHand.hands].sameRankMask);
-									bestHand.slots[bestHand.hands].sameSuitCount = game.countBits(bestHand.slots[bestHand.hands].sameSuitMask);
-									bestHand.slots[bestHand.hands].sequenceCount = game.countBits(bestHand.slots[bestHand.hands].sequenceMask);
+									bestHand.slots[bestHand.lastIndex].flag = game.countBits(bestHand.slots[bestHand.lastIndex].count);
+									bestHand.slots[bestHand.lastIndex].flags = game.countBits(bestHand.slots[bestHand.lastIndex].state);
+									bestHand.slots[bestHand.lastIndex].mark = game.countBits(bestHand.slots[bestHand.lastIndex].timer);
 
-									bestHand.slots[bestHand.hands].score = 0;
+									bestHand.slots[bestHand.lastIndex].score = 0;
 
-									if (bestHand.slots[bestHand.hands].sameRankCount == 2){
-										bestHand.errors = (short) (bestHand.hands);
+									if (bestHand.slots[bestHand.lastIndex].flag == 2){
+										bestHand.pairIndex = (short) (bestHand.lastIndex);
 									}							
 								}
 
-							game.findBestHold(bestHand, game.strategyIndex, false);
+							game.findPayPattern(bestHand, game.patternIndex, false);
 
 							// An unchanged strategy means the held set already fits the best
-							// strategy. credits is read as a card mask, as in paint.
-							if (game.strategyIndex == oldB) 
-								if ((bestHand.credits & oldHoldMask) != bestHand.credits){
-									infoLines[0] = "Hold all wild cards!";									
+							// strategy. wildMask is read as a card mask, as in paint.
+							if (game.patternIndex == oldB) 
+								if ((bestHand.wildMask & oldHoldMask) != bestHand.wildMask){
+									messageLines[0] = "Hold all wild cards!";									
 								}
 								else {
-									infoLines[0] = "These cards give";
-									infoLines[1] = "the best return!";									
+									messageLines[0] = "These cards give";
+									messageLines[1] = "the best return!";									
 								}
 							else 
-								game.applyStrategy(oldB);
+								game.showHint(oldB);
 				
-							// findBestHold and applyStrategy change holdFlags and strategyIndex,
+							// findPayPattern and showHint change triedhand and patternIndex,
 							// but only the hint text is wanted.
-							game.holdFlags = oldE;		// restore original hold pattern, as only the info is required
+							game.triedhand = oldE;		// restore original hold pattern, as only the info is required
 
-							game.strategyIndex = oldB;		// restore status
+							game.patternIndex = oldB;		// restore status
 						}
 
 						stickyHold = true;
@@ -1443,9 +1443,9 @@ class GameCanvas extends Canvas implements Runnable {
 			case STATE_REPLACING:
 				
 				holdsShown = false;
-				game.replaceCards();			
-				game.formDeck();
-				game.evaluate(game.playerHand);							
+				game.swapHeldCards();			
+				game.analyseHand();
+				game.evaluateHolds(game.hand);							
 				
 				// Replaced cards are hidden until the deal animation reveals them. Its end moves
 				// show hand on to win.
@@ -1456,20 +1456,20 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case STATE_SHOWHAND:
 
-				if (game.winKind >= 0)	{// winKind -1 indicates that the hand has no win
-					message = game.texts[1][game.winKind];
+				if (game.messageRewardSelected >= 0)	{// messageRewardSelected -1 indicates that the hand has no win
+					message = game.handNames[1][game.messageRewardSelected];
 
-					// Below the top bet, with payoutMode 0, the pay is capped at 250 units. For
+					// Below the top bet, with betAmount 0, the pay is capped at 250 units. For
 					// example, 800 units at bet 4 pays 250 * 4 = 1000.
-					short betUnitsPaid = game.payTable[game.winKind].payout;
-					if (game.bet != 5 && game.payoutMode == 0 && betUnitsPaid > 250) 
+					short betUnitsPaid = game.helpVariants[game.messageRewardSelected].column;
+					if (game.bet != 5 && game.betAmount == 0 && betUnitsPaid > 250) 
 						betUnitsPaid = 250;
 
-					game.gamesWon++; 						//increment number of won games and pay winnings
-					game.winCounts[game.winKind]++;			
+					game.extraStat++; 						//increment number of won games and pay winnings
+					game.handCounts[game.messageRewardSelected]++;			
 					game.lastWin = betUnitsPaid * game.bet;			// overall winnings of this hand
-					game.coins += game.lastWin;				// increment credits by winnings
-					game.sessionCoins += game.lastWin;
+					game.account += game.lastWin;				// increment credits by winnings
+					game.totalWon += game.lastWin;
 										
 					if (betUnitsPaid >= 2)			// count streaks of wins paying at least 2
 						game.winStreak++;
@@ -1478,10 +1478,10 @@ class GameCanvas extends Canvas implements Runnable {
 
 					//DETERMINE ANIMATION TO SHOW
 					if (betUnitsPaid >= 50) {
-						VideoPokerGame.display.winDelayMs = 4000;
+						VideoPokerGame.canvas.winDelayMs = 4000;
 						winFrame = 5;
 
-					} else if (betUnitsPaid >= 3 && ((game.holdFlags & 0x1f00) == 0x1f00 || ((~game.holdFlags & 0x1f00) == 0x1f00))) {
+					} else if (betUnitsPaid >= 3 && ((game.triedhand & 0x1f00) == 0x1f00 || ((~game.triedhand & 0x1f00) == 0x1f00))) {
 						// all five cards held or all five discarded
 						winDelayMs = 1500;
 						winFrame = 6;
@@ -1516,9 +1516,9 @@ class GameCanvas extends Canvas implements Runnable {
 					
 					messageColor = 0xf8c808;	// set brighter shade
 														
-					infoLines[0] = "WINNER PAID " + betUnitsPaid * game.bet;					
-					infoLines[1] = "";
-					infoLines[2] = Texts.betPrompt[2];
+					messageLines[0] = "WINNER PAID " + betUnitsPaid * game.bet;					
+					messageLines[1] = "";
+					messageLines[2] = Texts.betPrompt[2];
 									
 					removeCommand(collectCommand);
 					
@@ -1528,9 +1528,9 @@ class GameCanvas extends Canvas implements Runnable {
 					
 					messageColor = 0xffffff;
 										
-					infoLines[0] = "";
-					infoLines[1] = "";
-					infoLines[2] = Texts.betPrompt[2];
+					messageLines[0] = "";
+					messageLines[1] = "";
+					messageLines[2] = Texts.betPrompt[2];
 										
 					removeCommand(collectCommand);
 					// Back to idle with no win. The case continues into the win case so the

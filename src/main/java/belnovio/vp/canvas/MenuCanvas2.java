@@ -88,20 +88,20 @@ public final class MenuCanvas2 extends Canvas
 			break;
 		case 9: // help list
 			column2 = -1;
-			itemCount = state.texts[2].length;
+			itemCount = state.handNames[2].length;
 			items = new String[itemCount];
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				items[z] = state.texts[2][z];
+				items[z] = state.handNames[2][z];
 			}
 
 			ready = true;
 			headline = "Press S9 for Help";
 
-			if (state.helpLine != 0)
+			if (state.helpIndex != 0)
 			{
-				selected = state.helpLine;
+				selected = state.helpIndex;
 
 				// Try to put the remembered help line four rows down the page; near the end, pin
 				// the page so it ends at the last items. With 20 items and line 18, scrollOffset
@@ -127,18 +127,18 @@ public final class MenuCanvas2 extends Canvas
 			column2 = screenWidth - GameCanvas.coinFont.stringWidth("0000");
 			scrollOffset = 0;
 			selected = 0;
-			itemCount = state.texts[1].length;
+			itemCount = state.handNames[1].length;
 			items = new String[itemCount];
 			values = new int[itemCount];
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				items[z] = state.texts[1][z];
+				items[z] = state.handNames[1][z];
 			}
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				values[z] = state.payTable[z].coins;
+				values[z] = state.helpVariants[z].column;
 			}
 
 			// payback[0] holds whole percent and payback[1] thousandths of a percent (0..999),
@@ -168,7 +168,7 @@ public final class MenuCanvas2 extends Canvas
 			scrollOffset = 0;
 			selected = 0;
 			int count1 = Texts.statLabels.length;
-			int count2 = state.texts[1].length;
+			int count2 = state.handNames[1].length;
 			itemCount = count1 + count2;
 			items = new String[itemCount];
 			values = new int[itemCount];
@@ -178,9 +178,9 @@ public final class MenuCanvas2 extends Canvas
 				items[z] = Texts.statLabels[z];
 			}
 
-			for (int z = 0; z < state.texts[1].length; z++)
+			for (int z = 0; z < state.handNames[1].length; z++)
 			{
-				items[z + count1] = state.texts[1][z];
+				items[z + count1] = state.handNames[1][z];
 			}
 
 			int XX;
@@ -213,9 +213,9 @@ public final class MenuCanvas2 extends Canvas
 
 			values[0] = 10000 + XX;
 			values[1] = state.totalWon;
-			values[2] = state.handsPlayed;
-			values[3] = state.statsRow3;
-			values[4] = state.statsRow4;
+			values[2] = state.trialHands;
+			values[3] = state.extraStat;
+			values[4] = state.hintCycle;
 			values[5] = state.playSeconds;
 
 			if (state.playSeconds == 0)
@@ -225,7 +225,7 @@ public final class MenuCanvas2 extends Canvas
 			else
 			{
 				// Hands per hour; 120 hands in 1800 seconds gives 240.
-				values[6] = (3600 * state.handsPlayed) / state.playSeconds;
+				values[6] = (3600 * state.trialHands) / state.playSeconds;
 			}
 
 			for (int z = 0; z < state.handCounts.length; z++)
@@ -281,7 +281,7 @@ public final class MenuCanvas2 extends Canvas
 
 			if (screen != 11)
 			{
-				g.drawString(state.texts[0][0], centerX, 1, 17);
+				g.drawString(state.handNames[0][0], centerX, 1, 17);
 			}
 			else
 			{
@@ -572,15 +572,15 @@ public final class MenuCanvas2 extends Canvas
 		case 2:
 			if (screen == 8)
 			{
-				// Each step changes the row's coins and moves the payback by the amounts payStep
+				// Each step changes the row's coins and moves the payback by the amounts payTable
 				// holds for that row.
-				values[selected] -= state.payStep[selected][0]; // coins
+				values[selected] -= state.payTable[selected][0]; // coins
 				// Pay table coins are stored as short.
-				state.payTable[selected].coins = (short)values[selected];
+				state.helpVariants[selected].column = (short)values[selected];
 				changes[selected] -= 1;
 				// Subtracting a step can push the fraction below zero, so borrow one whole
 				// percent; 98.200 minus 0.350 becomes {98, -150} and then {97, 850}.
-				state.payback[1] -= state.payStep[selected][2];
+				state.payback[1] -= state.payTable[selected][2];
 
 				if (state.payback[1] < 0)
 				{
@@ -588,7 +588,7 @@ public final class MenuCanvas2 extends Canvas
 					state.payback[1] += 1000;
 				}
 
-				state.payback[0] -= state.payStep[selected][1];
+				state.payback[0] -= state.payTable[selected][1];
 				int pbExtra = state.payback[1] / 10;
 				String pbExtra2;
 
@@ -612,10 +612,10 @@ public final class MenuCanvas2 extends Canvas
 		case 5:
 			if (screen == 8)
 			{
-				values[selected] += state.payStep[selected][0];
-				state.payTable[selected].coins = (short)values[selected];
+				values[selected] += state.payTable[selected][0];
+				state.helpVariants[selected].column = (short)values[selected];
 				changes[selected] += 1;
-				state.payback[1] += state.payStep[selected][2];
+				state.payback[1] += state.payTable[selected][2];
 
 				// Carry into the whole percent when the fraction reaches 1000; {98, 850} plus 300
 				// becomes {99, 150}.
@@ -625,7 +625,7 @@ public final class MenuCanvas2 extends Canvas
 					state.payback[1] %= 1000;
 				}
 
-				state.payback[0] += state.payStep[selected][1];
+				state.payback[0] += state.payTable[selected][1];
 				int pbExtra = state.payback[1] / 10;
 				String pbExtra2;
 

@@ -75,7 +75,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			display = Display.getDisplay(this);
 
 			// Runs before the option items below read musicLevel and sfxLevel.
-			VideoPokerGame.init();
+			VideoPokerGame.loadSettings();
 
 			okCommand = new Command("Ok", Command.OK, 1);
 			backCommand = new Command("Back", Command.BACK, 1);
@@ -130,7 +130,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			GameCanvas.collectCommand = drawCommand;
 			
 			// Game logic draws through the game canvas via this static reference.
-			VideoPokerGame.display = gameCanvas;
+			VideoPokerGame.canvas = gameCanvas;
 			started = true;
 			needStatsRefresh = false;
 		}
@@ -220,7 +220,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 		// game is null whenever no variant is selected.
 		if(game != null)
 		{
-			game.save();
+			game.saveGame();
 		}
 	}
 
@@ -231,7 +231,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 	{
 		if(game != null)
 		{
-			game.save();
+			game.saveGame();
 		}
 	}
 
@@ -253,7 +253,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 				screenState = 7;
 
 				// The title of the game menu is the variant's first text entry.
-				menuCanvas.initEmptyMenu(game.gameTexts[0][0]);
+				menuCanvas.initEmptyMenu(game.handNames[0][0]);
 				// -1: no hand in progress
 				if(game.state == -1)
 				{
@@ -296,7 +296,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 						if(savedState == 7)
 						{
 							screenState = 7;
-							menuCanvas.initEmptyMenu(game.gameTexts[0][0]);
+							menuCanvas.initEmptyMenu(game.handNames[0][0]);
 							menuCanvas.addCommand(okCommand);
 							if(game.state == -1)
 							{
@@ -360,7 +360,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 					case 5:
 						// Help screen
 						screenState = 7;
-						menuCanvas.initEmptyMenu(game.gameTexts[0][0]);
+						menuCanvas.initEmptyMenu(game.handNames[0][0]);
 						menuCanvas.addCommand(okCommand);
 						if(game.state == -1)
 						{
@@ -382,7 +382,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 
 					case 7:
 						// Leave the game and return to select game screen
-						game.save();
+						game.saveGame();
 						game = null;
 						commandAction(selectGameCommand, menuCanvas);
 						break;
@@ -528,11 +528,11 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			// Select game screen
 			else if(command == selectGameCommand)
 			{
-				Command[] coms = new Command[VideoPokerGame.variantNames.length];
-				for(int i = 0; i < VideoPokerGame.variantNames.length; i++)
+				Command[] coms = new Command[VideoPokerGame.gameNames.length];
+				for(int i = 0; i < VideoPokerGame.gameNames.length; i++)
 				{
 					// Priority 3 is what commandAction uses to recognise a variant choice.
-					coms[i] = new Command(VideoPokerGame.variantNames[i], Command.ITEM, 3);
+					coms[i] = new Command(VideoPokerGame.gameNames[i], Command.ITEM, 3);
 				}
 				screenState = 6;
 				menuCanvas.initCommandMenu("Select Game", coms);
@@ -543,9 +543,9 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 				menuCanvas.addCommand(okCommand);
 
 				// Highlight the most recently played game
-				if(VideoPokerGame.variantIndex != -1)
+				if(VideoPokerGame.gameIndex != -1)
 				{
-					menuCanvas.selectedIndex = VideoPokerGame.variantIndex;
+					menuCanvas.selectedIndex = VideoPokerGame.gameIndex;
 				}
 
 				menuCanvas.repaint();
@@ -666,10 +666,10 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			// Delete the game data and start over
 			else if(command == confirmYesCommand)
 			{
-				game.deleteData();
+				game.resetGame();
 				// The new game has no hand in progress, so the item list offers Play instead of
 				// Resume/Restart.
-				game = new VideoPokerGame(VideoPokerGame.variantIndex);
+				game = new VideoPokerGame(VideoPokerGame.gameIndex);
 				menuCanvas.items.removeAllElements();
 				menuCanvas.items.addElement(playCommand);
 				menuCanvas.items.addElement(optionsCommand);

@@ -6,7 +6,7 @@ final public class CardSlot
 	public byte suit; // Visible suit
 	public byte hold; // Visible hold status
 	public byte flag; // Visible flag status
-	public byte state; // Complete state
+	public int state; // Complete state
 	public byte mark; // Internal flag
 	public int count; // Internal counter
 	public int score; // Score earned this hand

@@ -6,7 +6,10 @@ final public class Deck
 	public int next; // Index of the next card to deal.
 	public int discards; // Index of the next discard.
 	public int cursor; // Index of an arbitrary card.
-	public int total; // Total number of cards in this deck.
+	public int size; // Total number of cards in this deck.
+	public int wildRank; // Value that is wild, or -1.
+	public int jokerCount; // Number of jokers.
+	public int range; // Jokers plus 4 when a rank is wild.
 
 	public Deck()
 	{

@@ -3,11 +3,11 @@ package belnovio.vp.game;
 final public class Hand
 {
 	public CardSlot slots[] = new CardSlot[ 5 ]; // The entire hand
-	public short bet; // The current bet
-	public short credits; // The number of credits
-	public short wins; // The number of hands won
-	public short errors; // The number of errors made
-	public short hands; // The total number of hands played
+	public short wildCount; // The number of wild cards
+	public short wildMask; // Positions of the wild cards
+	public short wildRanks; // Rank fields of the wild cards
+	public short pairIndex; // Slot of the highest pair
+	public short lastIndex; // Index of the last natural card
 
 	public Hand()
 	{

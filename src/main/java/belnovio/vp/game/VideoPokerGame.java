@@ -21,7 +21,7 @@ public final class VideoPokerGame {
    * These are persisted as single bytes in "VideoPoker_setting", so their values must fit in
    * -128..127. saveGame does nothing while gameIndex is -1.
    */
-  public static int audioSetting = 3, speedSetting = 1;
+  public static int musicLevel = 3, sfxLevel = 1;
   public static int gameIndex = -1;
 
   public static final String[] gameNames = {
@@ -42,19 +42,19 @@ public final class VideoPokerGame {
 
   public Hand hand = new Hand();
 
-  public int playTime;
+  public int bet;
 
   public int account;
 
   public int trialHands;
 
-  public int totalWagers;
+  public int totalBet;
 
   public int hintCycle;
 
   public int extraStat;
 
-  public int spareStat;
+  public int playSeconds;
 
   public int betAmount;
 
@@ -72,12 +72,14 @@ public final class VideoPokerGame {
   public int helpVariantCount;
 
   /**
-   * recordWin sets this to the matched entry's handType. 64 means no made hand, and findPayPattern
+   * recordWin sets this to the matched entry's row. 64 means no made hand, and findPayPattern
    * compares each line's maxBet against it.
    */
   public int handRank;
 
-  public int reserved;
+  public int lastWin;
+
+  public int winStreak;
 
   // bits 0-4: cards to hold, 8-12: player's selection, 16+ and 24+: differences to the best hold
   public int triedhand;
@@ -115,7 +117,7 @@ public final class VideoPokerGame {
    * config[0] is the joker count, config[1] is wildRank, and config[2] becomes
    * GameCanvas.textColor.
    */
-  public int[] config, limits;
+  public int[] config, payback;
   public int[][] payTable;
 
   public Sprite[] helpVariants;
@@ -124,14 +126,14 @@ public final class VideoPokerGame {
 
   public String[][] handNames;
 
-  public boolean resultsMessage = false;
+  public boolean royalInfoShown = false;
 
   private SafeRandom random = new SafeRandom();
 
   public static GameCanvas canvas;
 
   /**
-   * Each name branch must set config, limits, payTable, helpVariants, payoffs and handNames,
+   * Each name branch must set config, payback, payTable, helpVariants, payoffs and handNames,
    * because the code after the branches reads config and handNames. videotype must index
    * gameNames.
    */
@@ -188,10 +190,10 @@ public final class VideoPokerGame {
         this.config[i] = a0[i];
       }
 
-      // Initialize limits
-      this.limits = new int[a1.length];
+      // Initialize payback
+      this.payback = new int[a1.length];
       for (int i = 0; i < a1.length; i++) {
-        this.limits[i] = a1[i];
+        this.payback[i] = a1[i];
       }
 
       // Initialize payTable
@@ -290,10 +292,10 @@ public final class VideoPokerGame {
         this.config[i] = a0[i];
       }
 
-      // Initialize limits
-      this.limits = new int[a1.length];
+      // Initialize payback
+      this.payback = new int[a1.length];
       for (int i = 0; i < a1.length; i++) {
-        this.limits[i] = a1[i];
+        this.payback[i] = a1[i];
       }
 
       // Initialize payTable
@@ -423,10 +425,10 @@ public final class VideoPokerGame {
         this.config[i] = a0[i];
       }
 
-      // Initialize limits
-      this.limits = new int[a1.length];
+      // Initialize payback
+      this.payback = new int[a1.length];
       for (int i = 0; i < a1.length; i++) {
-        this.limits[i] = a1[i];
+        this.payback[i] = a1[i];
       }
 
       // Initialize payTable
@@ -522,10 +524,10 @@ public final class VideoPokerGame {
         this.config[i] = a0[i];
       }
 
-      // Initialize limits
-      this.limits = new int[a1.length];
+      // Initialize payback
+      this.payback = new int[a1.length];
       for (int i = 0; i < a1.length; i++) {
-        this.limits[i] = a1[i];
+        this.payback[i] = a1[i];
       }
 
       // Initialize payTable
@@ -636,10 +638,10 @@ public final class VideoPokerGame {
         this.config[i] = a0[i];
       }
 
-      // Initialize limits
-      this.limits = new int[a1.length];
+      // Initialize payback
+      this.payback = new int[a1.length];
       for (int i = 0; i < a1.length; i++) {
-        this.limits[i] = a1[i];
+        this.payback[i] = a1[i];
       }
 
       // Initialize payTable
@@ -711,13 +713,13 @@ public final class VideoPokerGame {
 
         account = dis.readInt();
         trialHands = dis.readInt();
-        totalWagers = dis.readInt();
+        totalBet = dis.readInt();
         totalWon = dis.readInt();
 
         triedhand = dis.readInt();
         hintCycle = dis.readShort();
         extraStat = dis.readShort();
-        spareStat = dis.readShort();
+        playSeconds = dis.readShort();
 
         state = dis.readByte();
         betAmount = dis.readByte();
@@ -725,7 +727,7 @@ public final class VideoPokerGame {
         messageRewardSelected = dis.readByte();
         patternIndex = dis.readByte();
         routine = dis.readByte();
-        playTime = dis.readByte();
+        bet = dis.readByte();
 
         for (int i = 0; i < hand.slots.length; i++) {
           hand.slots[i].rank = dis.readByte();
@@ -821,7 +823,7 @@ public final class VideoPokerGame {
       break;
     }
 
-    resultsMessage = false;
+    royalInfoShown = false;
   }
 
   /**
@@ -1057,20 +1059,20 @@ public final class VideoPokerGame {
     for(int i = 0; i < limit; i++) {
       // Type 2 becomes 3, and 5 becomes 6, when an entry of the higher type matches. The upgrade
       // stays in effect for the rest of the scan.
-      if(helpVariants[i].handType == 3 && type == 2 && (helpVariants[i].rankMask & 1 << rank) != 0 && (helpVariants[i].kickerMask & kicker) != 0) {
+      if(helpVariants[i].row == 3 && type == 2 && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
         type = 3;
       }
-      if(helpVariants[i].handType == 6 && type == 5 && (helpVariants[i].rankMask & 1 << rank) != 0 && (helpVariants[i].kickerMask & kicker) != 0) {
+      if(helpVariants[i].row == 6 && type == 5 && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
         type = 6;
       }
-      if(helpVariants[i].handType == type && (helpVariants[i].rankMask & 1 << rank) != 0 && (helpVariants[i].kickerMask & kicker) != 0) {
+      if(helpVariants[i].row == type && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
         this.messageRewardSelected = i;
-        handRank = helpVariants[i].handType;
+        handRank = helpVariants[i].row;
         routine = rank;
         triedhand &= ~0x1f;
         // An entry whose kickerMask is anything other than 16383 holds all five cards (0x1f)
         // instead of holdBits.
-        if(helpVariants[i].kickerMask != 16383) {
+        if(helpVariants[i].height != 16383) {
           triedhand |= 0x1f;
           return;
         }
@@ -2042,8 +2044,8 @@ public final class VideoPokerGame {
       if(rs.getNumRecords() != 0) {
         byte[] settings = rs.getRecord(1);
         
-        audioSetting = settings[0];
-        speedSetting   = settings[1];
+        musicLevel = settings[0];
+        sfxLevel   = settings[1];
 
         gameIndex      = settings[2];
 
@@ -2076,14 +2078,14 @@ public final class VideoPokerGame {
 
     routine      = -1;
 
-    playTime     = 5;
+    bet     = 5;
 
     helpIndex     = -1;
     trialHands       = 0;
-    totalWagers        = 0;
+    totalBet        = 0;
     hintCycle          = 0;
     extraStat          = 0;
-    spareStat          = 0;
+    playSeconds          = 0;
     totalWon         = 0;
     betAmount          = 0;
     // These later assignments are the ones that take effect: helpIndex 0, patternIndex 0, state
@@ -2134,8 +2136,8 @@ public final class VideoPokerGame {
 
         byte[] settings = new byte[3];
         
-        settings[0] = (byte) audioSetting;
-        settings[1] = (byte) speedSetting;
+        settings[0] = (byte) musicLevel;
+        settings[1] = (byte) sfxLevel;
         settings[2] = (byte) gameIndex;
 
         System.out.println("Record: "+ers.getNextRecordID());
@@ -2177,13 +2179,13 @@ public final class VideoPokerGame {
       DataOutputStream stream = new DataOutputStream(bas);
       stream.writeInt(account);
       stream.writeInt(trialHands);
-      stream.writeInt(totalWagers);
+      stream.writeInt(totalBet);
       stream.writeInt(totalWon);
 
       stream.writeInt(triedhand);
       stream.writeShort(hintCycle);
       stream.writeShort(extraStat);
-      stream.writeShort(spareStat);
+      stream.writeShort(playSeconds);
 
       // writeByte keeps only the low 8 bits, and readByte sign-extends, so -1 comes back as -1 but
       // values above 127 do not survive.
@@ -2193,7 +2195,7 @@ public final class VideoPokerGame {
       stream.writeByte(messageRewardSelected);
       stream.writeByte(patternIndex);
       stream.writeByte(routine);
-      stream.writeByte(playTime);
+      stream.writeByte(bet);
 
       for (int i = 0; i < hand.slots.length; i++) {
         stream.writeByte(hand.slots[i].rank); stream.writeByte(hand.slots[i].suit);
