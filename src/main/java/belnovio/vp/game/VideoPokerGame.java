@@ -1204,7 +1204,7 @@ public final class VideoPokerGame {
       if(wilds == 5) {
         recordWin(4, 15, 16383, hand.wildMask);
       } else if(wilds == 4) {
-        recordWin(6, 15, 16383, hand.wildMask);
+        recordWin(6, deck.wildRank, 16383, hand.wildMask);
       } else if(wilds == 3) {
         recordWin(10, 15, 16383, hand.wildMask);
       }
@@ -1347,9 +1347,9 @@ public final class VideoPokerGame {
     int highRank = 0;
     int k;
 
-    // This skips the lines meant for more wild cards than the hand holds. It only works because
-    // each table lists the groups with larger hand values first.
-    for(k = 0; k < payoffs.length && payoffs[k].hand > wilds; k++) {}
+    // The search begins at line start and skips the lines meant for more wild cards than the hand
+    // holds. It only works because each table lists the groups with larger hand values first.
+    for(k = start; k < payoffs.length && payoffs[k].hand > wilds; k++) {}
     // cursor, inner, pending, mask and highRank are declared outside this loop, so a value left by
     // one line carries into the next line that reads it. minHigh alone is reset for each line.
     for(; k < spinNumber; k++) {
