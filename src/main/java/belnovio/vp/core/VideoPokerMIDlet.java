@@ -633,8 +633,8 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 				commandAction(playCommand, menuCanvas);
 			}
 
-			// Reset prompt
-			else if(command == resetCommand)
+			// Reset prompt, from the stats screen or as Restart from the game menu
+			else if(command == resetCommand || command == restartCommand)
 			{
 				// Remove commands
 				menuCanvas.removeCommand(backCommand);
@@ -670,6 +670,8 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 				// The new game has no hand in progress, so the item list offers Play instead of
 				// Resume/Restart.
 				game = new VideoPokerGame(VideoPokerGame.gameIndex);
+				gameCanvas.game = game;
+				infoCanvas.state = game;
 				menuCanvas.items.removeAllElements();
 				menuCanvas.items.addElement(playCommand);
 				menuCanvas.items.addElement(optionsCommand);
