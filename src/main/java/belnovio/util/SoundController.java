@@ -1,6 +1,10 @@
 package belnovio.util;
 
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
 import device.DeviceInfo;
+import belnovio.vp.core.VideoPokerMIDlet;
 import belnovio.vp.game.VideoPokerGame;
 import belnovio.vp.logi.Texts;
 
@@ -16,6 +20,8 @@ public final class SoundController
 	private static int currentPriority = -1;
 	/** Initialization flag */
 	private static boolean initialized = false;
+	/** The sound playing, or null */
+	private static Player player;
 	
 	/** Create the DeviceInfo object and set the initialization flag.
 	 * @param theStrings String Array passed on to DeviceInfo
@@ -54,6 +60,7 @@ public final class SoundController
 							if(currentPriority <= priority)
 							{
 								currentPriority = priority;
+								startPlayer(soundId);
 							}
 							else
 							{
@@ -66,6 +73,7 @@ public final class SoundController
 							// When not blocked, any request takes over the current priority, even
 							// a lower one.
 							currentPriority = priority;
+							startPlayer(soundId);
 						}
 					}
 					else
@@ -91,6 +99,14 @@ public final class SoundController
 		}
 	}
 
+	/** Replaces the sound playing with the MIDI file of {@link Texts#soundFiles soundFiles}. */
+	private static void startPlayer(final int soundId) throws Exception
+	{
+		stopSound();
+		player = Manager.createPlayer(SoundController.class.getResourceAsStream(Texts.soundFiles[soundId]), "audio/midi");
+		player.start();
+	}
+
 	/** 
 	 * Stop sound currently playing.
 	 */
@@ -99,6 +115,12 @@ public final class SoundController
 		if(initialized)
 		{
 			System.out.println("Media: got stop Request");
+			if(player != null)
+			{
+				// Closing stops the player and releases it.
+				player.close();
+				player = null;
+			}
 		} 
 		else
 		{
@@ -115,6 +137,7 @@ public final class SoundController
 			//test for user setting
 			if( (VideoPokerGame.musicLevel == 1) || (VideoPokerGame.musicLevel == 3) )
 			{
+				VideoPokerMIDlet.display.vibrate(milliseconds);
 			}
 			else
 			{
