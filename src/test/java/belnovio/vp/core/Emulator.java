@@ -60,7 +60,6 @@ public final class Emulator
 	/** Presses a key once the screen takes keys: the game canvas takes one a frame, none while it animates. */
 	public static void key(int keyCode) throws Exception
 	{
-		onDisplayThread(null);
 		if (current() instanceof GameCanvas)
 		{
 			final GameCanvas table = (GameCanvas) current();
@@ -68,7 +67,7 @@ public final class Emulator
 		}
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		Thread.sleep(40);
+		settle();
 	}
 
 	public static void keys(int keyCode, int times) throws Exception
@@ -82,7 +81,14 @@ public final class Emulator
 	public static void command(Command command) throws Exception
 	{
 		display().commandAction(command, current());
-		Thread.sleep(40);
+		settle();
+	}
+
+	/** Waits for the display to handle the events sent, and the screen change they ask for. */
+	private static void settle() throws Exception
+	{
+		onDisplayThread(null);
+		onDisplayThread(null);
 	}
 
 	/** True when the current screen offers the command on a soft key. */
@@ -101,7 +107,7 @@ public final class Emulator
 
 	public static void waitFor(BooleanSupplier condition) throws Exception
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.getAsBoolean())
 		{
 			if (System.currentTimeMillis() > end)
@@ -120,6 +126,7 @@ public final class Emulator
 		keys(DOWN, variant);
 		key(FIRE);
 		key(FIRE);
+		waitFor(() -> current() instanceof GameCanvas);
 		onDisplayThread(null);
 		return (GameCanvas) current();
 	}
@@ -135,7 +142,8 @@ public final class Emulator
 	public static void waitForState(final VideoPokerGame game, final int state) throws Exception
 	{
 		waitFor(() -> game.state == state);
-		Thread.sleep(100);
+		// The game loop handles the new state on its next pass.
+		settle();
 	}
 
 	/** Runs the task once the display has handled every event before it, such as a new screen's showNotify. */

@@ -188,12 +188,10 @@ public class MenuTest
 		assertEquals("Dueces Wild", midlet.menuCanvas.title);
 
 		key(FIRE);
-		onDisplayThread(null);
 		key(Canvas.KEY_NUM0);
 		assertEquals(9, midlet.infoCanvas.screen);
 		assertSame(midlet.infoCanvas, current());
 		command(midlet.backCommand);
-		onDisplayThread(null);
 		assertSame(midlet.gameCanvas, current());
 	}
 

@@ -118,7 +118,6 @@ public class SaveTest
 		}
 
 		key(FIRE);
-		onDisplayThread(null);
 		assertSame(midlet.gameCanvas, current());
 		key(Canvas.KEY_NUM9);
 		waitForState(restored, 5);
@@ -146,7 +145,6 @@ public class SaveTest
 		assertTrue(midlet.menuCanvas.popupVisible);
 		assertEquals("Delete Game Data?", midlet.menuCanvas.popupTitle);
 		command(midlet.confirmNoCommand);
-		onDisplayThread(null);
 		assertSame(midlet.gameCanvas, current());
 		assertEquals(495, midlet.game.account);
 
@@ -154,7 +152,6 @@ public class SaveTest
 		key(DOWN);
 		key(FIRE);
 		command(midlet.confirmYesCommand);
-		onDisplayThread(null);
 		assertSame(midlet.gameCanvas, current());
 		assertEquals(500, midlet.gameCanvas.game.account);
 		assertSame(midlet.game, midlet.gameCanvas.game);
@@ -177,13 +174,11 @@ public class SaveTest
 		key(Canvas.KEY_STAR);
 		assertTrue(midlet.menuCanvas.popupVisible);
 		command(midlet.confirmNoCommand);
-		onDisplayThread(null);
 		assertSame(midlet.infoCanvas, current());
 		assertEquals(1, values()[2]);
 
 		command(midlet.resetCommand);
 		command(midlet.confirmYesCommand);
-		onDisplayThread(null);
 		assertSame(midlet.infoCanvas, current());
 		assertEquals(10, midlet.infoCanvas.screen);
 		assertEquals(0, values()[2]);
