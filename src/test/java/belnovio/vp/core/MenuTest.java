@@ -147,7 +147,7 @@ public class MenuTest
 		String expected = "";
 		for (int i = 0; i < Texts.strategyTips.length; i++)
 		{
-			expected += " " + Texts.strategyTips[i].replaceAll(" ( ?)", " $1");
+			expected += Texts.strategyTips[i];
 		}
 		assertEquals(expected.replace(" ", ""), text.replace(" ", ""));
 		command(midlet.backCommand);
