@@ -35,8 +35,11 @@ public final class Emulator
 		};
 		host.setDaemon(true);
 		host.start();
+		// startApp sets the Main Menu's state before it fills the menu's five items.
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof VideoPokerMIDlet
-				&& ((VideoPokerMIDlet) MIDletBridge.getCurrentMIDlet()).screenState == 1);
+				&& ((VideoPokerMIDlet) MIDletBridge.getCurrentMIDlet()).screenState == 1
+				&& ((VideoPokerMIDlet) MIDletBridge.getCurrentMIDlet()).menuCanvas.items.size() == 5);
+		settle();
 		return (VideoPokerMIDlet) MIDletBridge.getCurrentMIDlet();
 	}
 
