@@ -778,7 +778,10 @@ public final class VideoPokerGame {
     }
 
     // canvas must be set before construction, since it is static and used here. States 1 to 4
-    // offer collect, -1, 0 and 5 offer new game, and any other value adds no command.
+    // offer collect, -1, 0 and 5 offer new game, and any other value adds no command. The command
+    // the game before left on the canvas is taken away first.
+    canvas.removeCommand(GameCanvas.newGameCommand);
+    canvas.removeCommand(GameCanvas.collectCommand);
     switch(state) {
     case -1:
       System.out.println("START->(STATE_PREGAME)");

@@ -155,6 +155,8 @@ public class SaveTest
 		assertSame(midlet.gameCanvas, current());
 		assertEquals(500, midlet.gameCanvas.game.account);
 		assertSame(midlet.game, midlet.gameCanvas.game);
+		// The old hand's Draw would take the new game's bet twice.
+		assertFalse(offers(midlet.drawCommand));
 		key(Canvas.KEY_NUM8);
 		waitForState(midlet.game, 2);
 		assertEquals(495, midlet.game.account);
