@@ -99,13 +99,16 @@ public final class MenuCanvas2 extends Canvas
 			ready = true;
 			headline = "Press S9 for Help";
 
+			scrollOffset = 0;
+			selected = 0;
+
 			if (state.helpIndex != 0)
 			{
 				selected = state.helpIndex;
 
 				// Try to put the remembered help line four rows down the page; near the end, pin
 				// the page so it ends at the last items. With 20 items and line 18, scrollOffset
-				// becomes 11.
+				// becomes 12.
 				if (selected - 4 + 8 <= items.length)
 				{
 					scrollOffset = selected - 4;
@@ -117,7 +120,7 @@ public final class MenuCanvas2 extends Canvas
 				}
 				else
 				{
-					scrollOffset = items.length - 1 - 8;
+					scrollOffset = items.length - 8;
 				}
 			}
 
