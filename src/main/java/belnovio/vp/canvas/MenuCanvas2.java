@@ -188,16 +188,17 @@ public final class MenuCanvas2 extends Canvas
 
 			int XX;
 
-			// scaled down for large totals to keep the product within int range
+			// scaled down for large totals; the products are taken as long, so large totals
+			// don't overflow int
 			if (state.totalBet > 10000000)
 			{
-				XX = (state.totalWon * 100) / (state.totalBet / 100);
+				XX = (int)((state.totalWon * 100L) / (state.totalBet / 100));
 			}
 			else
 			{
 				if (state.totalBet > 1000000)
 				{
-					XX = (state.totalWon * 1000) / (state.totalBet / 10);
+					XX = (int)((state.totalWon * 1000L) / (state.totalBet / 10));
 				}
 				else
 				{
@@ -205,7 +206,7 @@ public final class MenuCanvas2 extends Canvas
 					{
 						// XX is won/bet scaled by 10000; 950 won on 1000 bet gives 9500. The
 						// larger-total branches give the same ratio with coarser precision.
-						XX = (state.totalWon * 10000) / state.totalBet;
+						XX = (int)((state.totalWon * 10000L) / state.totalBet);
 					}
 					else
 					{

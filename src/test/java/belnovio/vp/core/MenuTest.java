@@ -257,6 +257,12 @@ public class MenuTest
 		assertEquals(0, values[7 + 8]);
 		command(midlet.backCommand);
 		assertEquals("Jacks or Better", midlet.menuCanvas.title);
+
+		// 300000 coins lost on 1000000 bet: the payback's product must not overflow int.
+		table.game.totalBet = 1000000;
+		table.game.totalWon = -300000;
+		command(midlet.statsCommand);
+		assertEquals(7000, ((int[]) field(midlet.infoCanvas, "values"))[0]);
 	}
 
 	@Test
