@@ -426,8 +426,7 @@ public final class MenuCanvas2 extends Canvas
 					{
 						if (changes[t] > 0)
 						{
-							g.drawString(String.valueOf(values[t]), column2,
-								0 + y, 20);
+							g.setColor(0x00AA00);
 						}
 						else if (changes[t] < 0)
 						{
