@@ -471,7 +471,7 @@ public final class MenuCanvas extends Canvas
 			System.gc();
 			this.needsRepaint = false;
 		}
-		catch ( final Exception e ) { g.drawString( "PAINT: " + this.errorText, 0, 0, (Graphics.TOP | Graphics.LEFT) ); }
+		catch ( final Exception e ) { g.drawString( "PAINT: " + e, 0, 0, (Graphics.TOP | Graphics.LEFT) ); }
 	}
 
 	protected final void keyPressed( final int keyCode )
@@ -534,7 +534,7 @@ public final class MenuCanvas extends Canvas
 						if(!this.popupVisible && ( this.selectedIndex < ( this.items.size() - 1 )))
 						{
 							// Scans downward for the next Command. When the selection passes the
-							// last visible row, the list scrolls by exactly one row.
+							// last visible row, the list scrolls so the selection becomes the last row.
 							int scanIndex = this.selectedIndex + 1;
 							boolean foundChoice = true;
 							//search down from selectedIndex for a command
@@ -552,7 +552,7 @@ public final class MenuCanvas extends Canvas
 								if( this.selectedIndex > (this.scrollOffset + this.visibleRows - 1 ) )
 								{
 									this.needsRepaint = true;
-									this.scrollOffset++;
+									this.scrollOffset = this.selectedIndex - this.visibleRows + 1;
 								}
 							}
 							else if(( this.scrollOffset +  this.visibleRows) <= ( this.items.size() - 1 ))
