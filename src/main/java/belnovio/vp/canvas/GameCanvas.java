@@ -863,7 +863,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 						if (cardHeld[i]) {
 							
-							if (game.wildRank != -1 && game.deck.cards[i].suit == game.wildRank) {
+							if (game.wildRank != -1 && game.deck.cards[i].rank == game.wildRank) {
 								// wild card: draw the card with the wild marker
 								g.drawImage(cardImage, centerX + cardOffsetX[i], drawY + 39, Graphics.VCENTER | Graphics.HCENTER);
 
@@ -874,11 +874,11 @@ class GameCanvas extends Canvas implements Runnable {
 								g.setClip(centerX + cardOffsetX[i] - 9, drawY + 39 - 13, redImage.getWidth() / 13, redImage.getHeight());
 								// red.png and black.png hold 13 rank glyphs side by side, for
 								// ranks 1 to 13. With a 130-pixel strip, rank 12 shifts by 110.
-								int xPos = ((game.deck.cards[i].suit - 1) * redImage.getWidth()) / 13;
+								int xPos = ((game.deck.cards[i].rank - 1) * redImage.getWidth()) / 13;
 
 								// Suits 1 and 2 use the red glyphs and all others the black ones.
-								if ((2 != game.deck.cards[i].rank) 
-										&& (1 != game.deck.cards[i].rank))
+								if ((2 != game.deck.cards[i].suit) 
+										&& (1 != game.deck.cards[i].suit))
 
 									g.drawImage(blackImage, centerX + cardOffsetX[i] - 9 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 								else
@@ -887,26 +887,26 @@ class GameCanvas extends Canvas implements Runnable {
 								//DRAW WILD SUIT
 								g.setClip(centerX + cardOffsetX[i] + 2, drawY + 39 - 3, suits2Image.getHeight(), suits2Image.getHeight());
 								// The suit strips hold four suits side by side, indexed by suit.
-								g.drawImage(suits2Image, centerX + cardOffsetX[i] + 2 - (game.deck.cards[i].rank * suits2Image.getWidth() / 4), drawY + 39 - 3, Graphics.TOP | Graphics.LEFT);
+								g.drawImage(suits2Image, centerX + cardOffsetX[i] + 2 - (game.deck.cards[i].suit * suits2Image.getWidth() / 4), drawY + 39 - 3, Graphics.TOP | Graphics.LEFT);
 
 							} else
-								if (game.deck.cards[i].suit != 14) {
+								if (game.deck.cards[i].rank != 14) {
 									//DRAW CARD MASK
 									g.drawImage(cardImage, centerX + cardOffsetX[i], drawY + 39, Graphics.VCENTER | Graphics.HCENTER);
 
 									//DRAW CARD NUMBER
 									g.setClip(centerX + cardOffsetX[i] - 4, drawY + 39 - 13, redImage.getWidth() / 13, redImage.getHeight());
-									int xPos = ((game.deck.cards[i].suit - 1) * redImage.getWidth()) / 13;
+									int xPos = ((game.deck.cards[i].rank - 1) * redImage.getWidth()) / 13;
 
-									if ((2 != game.deck.cards[i].rank) 
-											&& (1 != game.deck.cards[i].rank))
+									if ((2 != game.deck.cards[i].suit) 
+											&& (1 != game.deck.cards[i].suit))
 										g.drawImage(blackImage, centerX + cardOffsetX[i] - 4 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 									else
 										g.drawImage(redImage, centerX + cardOffsetX[i] - 4 - xPos, drawY + 39 - 13, Graphics.TOP | Graphics.LEFT);
 									
 									//DRAW CARD SUIT
 									g.setClip(centerX + cardOffsetX[i] - 2, drawY + 39 + 2, suitsImage.getWidth() / 4, suitsImage.getHeight());
-									g.drawImage(suitsImage, centerX + cardOffsetX[i] - 2 - (game.deck.cards[i].rank * suitsImage.getWidth() / 4), drawY + 39 + 2, Graphics.TOP | Graphics.LEFT);
+									g.drawImage(suitsImage, centerX + cardOffsetX[i] - 2 - (game.deck.cards[i].suit * suitsImage.getWidth() / 4), drawY + 39 + 2, Graphics.TOP | Graphics.LEFT);
 
 								}
 								else
@@ -1378,24 +1378,24 @@ class GameCanvas extends Canvas implements Runnable {
 							bestHand.pairIndex = bestHand.lastIndex = -1;
 
 							for (m = 0; m < 5; m++)
-								if ((oldHoldMask & (1 << game.hand.slots[m].hold)) != 0) {
+								if ((oldHoldMask & (1 << game.hand.slots[m].position)) != 0) {
 									++bestHand.lastIndex;
 									bestHand.slots[bestHand.lastIndex].rank =  game.hand.slots[m].rank;
 									bestHand.slots[bestHand.lastIndex].suit =  game.hand.slots[m].suit;
-									bestHand.slots[bestHand.lastIndex].hold =  game.hand.slots[m].hold;
+									bestHand.slots[bestHand.lastIndex].position =  game.hand.slots[m].position;
 
 									// apply also the hold mask
-									bestHand.slots[bestHand.lastIndex].count =  game.hand.slots[m].count & (byte) oldHoldMask;
-									bestHand.slots[bestHand.lastIndex].state =  game.hand.slots[m].state & (byte) oldHoldMask;	
-									bestHand.slots[bestHand.lastIndex].timer =  game.hand.slots[m].timer & (byte) oldHoldMask;
+									bestHand.slots[bestHand.lastIndex].sameRankMask =  game.hand.slots[m].sameRankMask & (byte) oldHoldMask;
+									bestHand.slots[bestHand.lastIndex].sameSuitMask =  game.hand.slots[m].sameSuitMask & (byte) oldHoldMask;	
+									bestHand.slots[bestHand.lastIndex].sequenceMask =  game.hand.slots[m].sequenceMask & (byte) oldHoldMask;
 
-									bestHand.slots[bestHand.lastIndex].flag = game.countBits(bestHand.slots[bestHand.lastIndex].count);
-									bestHand.slots[bestHand.lastIndex].flags = game.countBits(bestHand.slots[bestHand.lastIndex].state);
-									bestHand.slots[bestHand.lastIndex].mark = game.countBits(bestHand.slots[bestHand.lastIndex].timer);
+									bestHand.slots[bestHand.lastIndex].sameRankCount = game.countBits(bestHand.slots[bestHand.lastIndex].sameRankMask);
+									bestHand.slots[bestHand.lastIndex].sameSuitCount = game.countBits(bestHand.slots[bestHand.lastIndex].sameSuitMask);
+									bestHand.slots[bestHand.lastIndex].sequenceCount = game.countBits(bestHand.slots[bestHand.lastIndex].sequenceMask);
 
-									bestHand.slots[bestHand.lastIndex].score = 0;
+									bestHand.slots[bestHand.lastIndex].sequenceRanks = 0;
 
-									if (bestHand.slots[bestHand.lastIndex].flag == 2){
+									if (bestHand.slots[bestHand.lastIndex].sameRankCount == 2){
 										bestHand.pairIndex = (short) (bestHand.lastIndex);
 									}							
 								}

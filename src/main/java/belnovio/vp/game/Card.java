@@ -2,8 +2,8 @@ package belnovio.vp.game;
 
 final public class Card
 {
-	public byte rank;
 	public byte suit;
+	public byte rank;
 
 	public Card( Card card )
 	{
@@ -11,10 +11,10 @@ final public class Card
 		suit = card.suit;
 	}
 
-	public Card( int r, int s )
+	public Card( int s, int r )
 	{
-		rank = ( byte ) r;
 		suit = ( byte ) s;
+		rank = ( byte ) r;
 	}
 
 	/**

@@ -2,19 +2,19 @@ package belnovio.vp.game;
 
 final public class CardSlot
 {
-	public byte rank; // Visible rank
-	public byte suit; // Visible suit
-	public byte hold; // Visible hold status
-	public byte flag; // Visible flag status
-	public int state; // Complete state
-	public byte mark; // Internal flag
-	public int count; // Internal counter
-	public int score; // Score earned this hand
-	public int timer; // Internal timer
-	public int flags; // Where to draw the flag.
+	public byte suit; // Suit, 0 to 3
+	public byte rank; // Value, 1 (two) to 13 (ace)
+	public byte position; // Place of the card in the dealt hand, 0 to 4
+	public byte sameRankCount; // Number of slots of this value
+	public int sameSuitMask; // Positions of the slots of this suit
+	public byte sequenceCount; // Number of slots of this suit valued ten or more
+	public int sameRankMask; // Positions of the slots of this value
+	public int sequenceRanks; // Values of the slots of this suit valued ten or more
+	public int sequenceMask; // Positions of the slots of this suit valued ten or more
+	public int sameSuitCount; // Number of slots of this suit
 
 	/**
-	 * Only rank and suit are copied; hold, flag, counters, score and timers start at zero.
+	 * Only suit and rank are copied; position, counts and masks start at zero.
 	 */
 	public CardSlot( Card card )
 	{

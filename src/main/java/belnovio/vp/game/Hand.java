@@ -5,7 +5,7 @@ final public class Hand
 	public CardSlot slots[] = new CardSlot[ 5 ]; // The entire hand
 	public short wildCount; // The number of wild cards
 	public short wildMask; // Positions of the wild cards
-	public short wildRanks; // Rank fields of the wild cards
+	public short wildSuits; // Suits of the wild cards
 	public short pairIndex; // Slot of the highest pair
 	public short lastIndex; // Index of the last natural card
 

@@ -730,12 +730,12 @@ public final class VideoPokerGame {
         bet = dis.readByte();
 
         for (int i = 0; i < hand.slots.length; i++) {
-          hand.slots[i].rank = dis.readByte();
           hand.slots[i].suit = dis.readByte();
+          hand.slots[i].rank = dis.readByte();
         }
         for (int i = 0; i < deck.cards.length; i++) {
-          deck.cards[i].rank = dis.readByte();
           deck.cards[i].suit = dis.readByte();
+          deck.cards[i].rank = dis.readByte();
         }
         for (int i =0; i < handCounts.length; i++) {
           handCounts[i] = dis.readShort();
@@ -929,9 +929,9 @@ public final class VideoPokerGame {
 
   /**
    * Builds 52 ordinary cards and then jokerCount cards made from (0, 14); analyseHand counts any
-   * card with suit 14 as wild. The parameter named rank is stored as deck.range.
+   * card with rank 14 as wild. range is stored as deck.range.
    */
-  public final void initDeck(int wildRank, int jokerCount, int rank)
+  public final void initDeck(int wildRank, int jokerCount, int range)
   {
     deck = new Deck();
 
@@ -939,7 +939,7 @@ public final class VideoPokerGame {
 
     deck.jokerCount = jokerCount;
 
-    deck.range = rank;
+    deck.range = range;
 
     // For example, Vegas Dbl. Joker has config[0] = 2, giving 54 cards.
     deck.size = 52 + jokerCount;
@@ -990,9 +990,9 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Rebuilds hand from deck.cards[0..4]. Cards whose suit equals deck.wildRank, and cards with
-   * suit 14, are counted in wildCount and wildMask by their position. The others are sorted into
-   * slots[0..lastIndex], and hold keeps each card's original position from 0 to 4.
+   * Rebuilds hand from deck.cards[0..4]. Cards whose rank equals deck.wildRank, and cards with
+   * rank 14, are counted in wildCount and wildMask by their position. The others are sorted into
+   * slots[0..lastIndex], and position keeps each card's original position from 0 to 4.
    */
   public final void analyseHand()
   {
@@ -1002,23 +1002,23 @@ public final class VideoPokerGame {
     hand.lastIndex = -1;
     hand.wildCount = 0;
     hand.wildMask = 0;
-    hand.wildRanks = 0;
+    hand.wildSuits = 0;
     hand.pairIndex = -1;
     for(int i = 0; i < 5; i++) {
-      // The wildRank test comes before the suit 14 test, and only cards matching wildRank set bits
-      // in wildRanks. With wildRank -1 no card matches here.
-      if(deck.cards[i].suit == wildRank) {
-        hand.wildRanks |= 1 << deck.cards[i].rank;
+      // The wildRank test comes before the rank 14 test, and only cards matching wildRank set bits
+      // in wildSuits. With wildRank -1 no card matches here.
+      if(deck.cards[i].rank == wildRank) {
+        hand.wildSuits |= 1 << deck.cards[i].suit;
         hand.wildCount++;
         hand.wildMask |= 1 << i;
-      } else if(deck.cards[i].suit != 14) {
+      } else if(deck.cards[i].rank != 14) {
         // insertion sort, highest value first
         int j = hand.lastIndex;
         while(j >= 0) {
-          if(hand.slots[j].suit < deck.cards[i].suit) {
+          if(hand.slots[j].rank < deck.cards[i].rank) {
             hand.slots[j + 1].rank = hand.slots[j].rank;
             hand.slots[j + 1].suit = hand.slots[j].suit;
-            hand.slots[j + 1].hold = hand.slots[j].hold;
+            hand.slots[j + 1].position = hand.slots[j].position;
             // When a slot shifts right, pairIndex must move with it so that it keeps pointing at
             // the same card.
             if(hand.pairIndex == j) {
@@ -1029,7 +1029,7 @@ public final class VideoPokerGame {
           }
           // pairIndex tracks the highest value that appears twice, and it points at the earlier of
           // the two slots.
-          if(hand.slots[j].suit == deck.cards[i].suit && (hand.pairIndex < 0 || hand.slots[hand.pairIndex].suit < hand.slots[j].suit)) {
+          if(hand.slots[j].rank == deck.cards[i].rank && (hand.pairIndex < 0 || hand.slots[hand.pairIndex].rank < hand.slots[j].rank)) {
             hand.pairIndex = (short) j;
           }
           break;
@@ -1037,7 +1037,7 @@ public final class VideoPokerGame {
 
         hand.slots[j + 1].rank = deck.cards[i].rank;
         hand.slots[j + 1].suit = deck.cards[i].suit;
-        hand.slots[j + 1].hold = (byte) i;
+        hand.slots[j + 1].position = (byte) i;
         hand.lastIndex++;
       } else {
         hand.wildCount++;
@@ -1102,33 +1102,33 @@ public final class VideoPokerGame {
       // With no repeated value, the hand is a straight if the lowest value plus the number of
       // other naturals plus the wild cards reaches the top value. For example, 9, 8, 7, 6 with one
       // wild card gives 6 + 3 + 1 = 10, which is at least 9. The cap is 13.
-      if((top = hand.slots[last].suit + last + wilds) > 13) {
+      if((top = hand.slots[last].rank + last + wilds) > 13) {
         top = 13;
       }
-      if(top >= hand.slots[0].suit) {
+      if(top >= hand.slots[0].rank) {
         recordWin(9, top, 16383, 31);
-      } else if(hand.slots[0].suit == 13 && last > 0 && hand.slots[1].suit <= 4) {
+      } else if(hand.slots[0].rank == 13 && last > 0 && hand.slots[1].rank <= 4) {
         // An ace of 13 over values no higher than 4 is recorded as a run topped by 4.
         recordWin(9, 4, 16383, 31);
       }
     }
 
-    // flag and count are the number and position mask of slots sharing this slot's value. flags
-    // and state do the same for the rank field. mark, timer and score count only slots whose value
-    // is 9 or more.
+    // sameRankCount and sameRankMask are the number and position mask of slots sharing this slot's
+    // value. sameSuitCount and sameSuitMask do the same for the suit. The sequence fields count
+    // only slots of the same suit whose value is 9 (ten) or more.
     for(int i = 0; i <= last; i++) {
-      hand.slots[i].flag = 1;
-      hand.slots[i].flags = 1;
-      hand.slots[i].count = 1 << hand.slots[i].hold;
-      hand.slots[i].state = 1 << hand.slots[i].hold;
-      if(hand.slots[i].suit >= 9) {
-        hand.slots[i].mark = 1;
-        hand.slots[i].timer = 1 << hand.slots[i].hold;
-        hand.slots[i].score = 1 << hand.slots[i].suit;
+      hand.slots[i].sameRankCount = 1;
+      hand.slots[i].sameSuitCount = 1;
+      hand.slots[i].sameRankMask = 1 << hand.slots[i].position;
+      hand.slots[i].sameSuitMask = 1 << hand.slots[i].position;
+      if(hand.slots[i].rank >= 9) {
+        hand.slots[i].sequenceCount = 1;
+        hand.slots[i].sequenceMask = 1 << hand.slots[i].position;
+        hand.slots[i].sequenceRanks = 1 << hand.slots[i].rank;
       } else {
-        hand.slots[i].mark = 0;
-        hand.slots[i].timer = 0;
-        hand.slots[i].score = 0;
+        hand.slots[i].sequenceCount = 0;
+        hand.slots[i].sequenceMask = 0;
+        hand.slots[i].sequenceRanks = 0;
       }
     }
 
@@ -1136,21 +1136,21 @@ public final class VideoPokerGame {
     int pairMask = 0;
     for(int i = 0; i <= last; i++) {
       for(int j = i + 1; j <= last; j++) {
-        if(hand.slots[i].suit == hand.slots[j].suit) {
-          hand.slots[i].flag++;
-          hand.slots[j].flag++;
-          hand.slots[i].count |= 1 << hand.slots[j].hold;
-          hand.slots[j].count |= 1 << hand.slots[i].hold;
-        }
         if(hand.slots[i].rank == hand.slots[j].rank) {
-          hand.slots[i].flags++;
-          hand.slots[j].flags++;
-          hand.slots[i].state |= 1 << hand.slots[j].hold;
-          hand.slots[j].state |= 1 << hand.slots[i].hold;
-          if(hand.slots[j].suit >= 9) {
-            hand.slots[i].mark++;
-            hand.slots[i].timer |= 1 << hand.slots[j].hold;
-            hand.slots[i].score |= 1 << hand.slots[j].suit;
+          hand.slots[i].sameRankCount++;
+          hand.slots[j].sameRankCount++;
+          hand.slots[i].sameRankMask |= 1 << hand.slots[j].position;
+          hand.slots[j].sameRankMask |= 1 << hand.slots[i].position;
+        }
+        if(hand.slots[i].suit == hand.slots[j].suit) {
+          hand.slots[i].sameSuitCount++;
+          hand.slots[j].sameSuitCount++;
+          hand.slots[i].sameSuitMask |= 1 << hand.slots[j].position;
+          hand.slots[j].sameSuitMask |= 1 << hand.slots[i].position;
+          if(hand.slots[j].rank >= 9) {
+            hand.slots[i].sequenceCount++;
+            hand.slots[i].sequenceMask |= 1 << hand.slots[j].position;
+            hand.slots[i].sequenceRanks |= 1 << hand.slots[j].rank;
           }
         }
       }
@@ -1159,48 +1159,48 @@ public final class VideoPokerGame {
       // it triggers neither branch. Because slots are sorted high first, a lower pair seen later
       // makes two pair. For example, 9, 9, 4, 4, 2 records type 11 at value 4 and holds both
       // pairs.
-      if(hand.slots[i].flag == 2) {
-        if(hand.slots[i].suit > pairRank) {
-          pairRank = hand.slots[i].suit;
-          pairMask = hand.slots[i].count;
+      if(hand.slots[i].sameRankCount == 2) {
+        if(hand.slots[i].rank > pairRank) {
+          pairRank = hand.slots[i].rank;
+          pairMask = hand.slots[i].sameRankMask;
           if(wilds < 2 && messageRewardSelected >= 0 && handRank == 10) {
-            recordWin(7, hand.slots[i].suit, 16383, 31);
+            recordWin(7, hand.slots[i].rank, 16383, 31);
           }
-        } else if(hand.slots[i].suit < pairRank) {
+        } else if(hand.slots[i].rank < pairRank) {
           if(wilds != 0) {
-            recordWin(7, hand.slots[i].suit, 16383, 31);
+            recordWin(7, hand.slots[i].rank, 16383, 31);
           } else {
-            recordWin(11, hand.slots[i].suit, 16383, pairMask | hand.slots[i].count);
+            recordWin(11, hand.slots[i].rank, 16383, pairMask | hand.slots[i].sameRankMask);
           }
         }
       }
 
-      // All naturals share the rank field. After a straight, handRank is 9, and this upgrades the
+      // All naturals share the suit. After a straight, handRank is 9, and this upgrades the
       // hand to the straight-flush types. Otherwise it is type 8.
-      if(hand.slots[i].flags + wilds == 5) {
+      if(hand.slots[i].sameSuitCount + wilds == 5) {
         if(handRank == 9) {
-          if(hand.slots[last].suit >= 9) {
+          if(hand.slots[last].rank >= 9) {
             if(wilds > 0) {
-              recordWin(1, hand.slots[i].suit, 16383, 31);
+              recordWin(1, hand.slots[i].rank, 16383, 31);
             } else {
-              recordWin(0, hand.slots[i].suit, 16383, 31);
+              recordWin(0, hand.slots[i].rank, 16383, 31);
             }
           } else if(wilds == 0) {
-            recordWin(2, hand.slots[i].suit, 16383, 31);
+            recordWin(2, hand.slots[i].rank, 16383, 31);
           } else {
-            recordWin(3, hand.slots[i].suit, 16383, 31);
+            recordWin(3, hand.slots[i].rank, 16383, 31);
           }
-          // A single wild card whose rank field matches, and whose wildRank value fits the run, is
+          // A single wild card whose suit matches, and whose wildRank value fits the run, is
           // also offered as type 2. It fits when it sits just above or just below the run, inside
           // the span of 4, or at the low end of an ace-low run.
-          if(wilds == 1 && (hand.wildRanks & 1 << hand.slots[0].rank) != 0 && (deck.wildRank == hand.slots[0].suit + 1
-              && hand.slots[0].suit == hand.slots[hand.lastIndex].suit + 3 || deck.wildRank == hand.slots[hand.lastIndex].suit - 1 && hand.slots[0].suit == hand.slots[hand.lastIndex].suit + 3
-              || deck.wildRank > hand.slots[hand.lastIndex].suit && deck.wildRank < hand.slots[0].suit && hand.slots[0].suit == hand.slots[hand.lastIndex].suit + 4
-              || hand.slots[0].suit == 13 && deck.wildRank <= 4 && hand.slots[1].suit <= 4)) {
-            recordWin(2, hand.slots[i].suit, 16383, 31);
+          if(wilds == 1 && (hand.wildSuits & 1 << hand.slots[0].suit) != 0 && (deck.wildRank == hand.slots[0].rank + 1
+              && hand.slots[0].rank == hand.slots[hand.lastIndex].rank + 3 || deck.wildRank == hand.slots[hand.lastIndex].rank - 1 && hand.slots[0].rank == hand.slots[hand.lastIndex].rank + 3
+              || deck.wildRank > hand.slots[hand.lastIndex].rank && deck.wildRank < hand.slots[0].rank && hand.slots[0].rank == hand.slots[hand.lastIndex].rank + 4
+              || hand.slots[0].rank == 13 && deck.wildRank <= 4 && hand.slots[1].rank <= 4)) {
+            recordWin(2, hand.slots[i].rank, 16383, 31);
           }
         } else {
-          recordWin(8, hand.slots[i].suit, 16383, 31);
+          recordWin(8, hand.slots[i].rank, 16383, 31);
         }
       }
 
@@ -1212,27 +1212,27 @@ public final class VideoPokerGame {
         recordWin(10, 15, 16383, hand.wildMask);
       }
 
-      if(hand.slots[i].flag + wilds == 5) {
-        recordWin(4, hand.slots[i].suit, 16383, 31);
-      } else if(hand.slots[i].flag + wilds == 4) {
+      if(hand.slots[i].sameRankCount + wilds == 5) {
+        recordWin(4, hand.slots[i].rank, 16383, 31);
+      } else if(hand.slots[i].sameRankCount + wilds == 4) {
         int single;
         // This scans from the end for the slot left out of the group; its value becomes the kicker
         // bit.
-        for(single = hand.lastIndex; single >= 0 && hand.slots[single].flag != 1; single--) {}
+        for(single = hand.lastIndex; single >= 0 && hand.slots[single].sameRankCount != 1; single--) {}
         if(wilds == 0) {
-          recordWin(5, hand.slots[i].suit, 1 << hand.slots[single].suit, hand.wildMask | hand.slots[i].count);
+          recordWin(5, hand.slots[i].rank, 1 << hand.slots[single].rank, hand.wildMask | hand.slots[i].sameRankMask);
         } else {
-          recordWin(6, hand.slots[i].suit, 1 << hand.slots[single].suit, hand.wildMask | hand.slots[i].count);
+          recordWin(6, hand.slots[i].rank, 1 << hand.slots[single].rank, hand.wildMask | hand.slots[i].sameRankMask);
         }
-      } else if(hand.slots[i].flag + wilds == 3) {
+      } else if(hand.slots[i].sameRankCount + wilds == 3) {
         // Three of a value with no wild cards and a pair elsewhere is a full house, type 7.
         if(wilds == 0 && pairRank != -1) {
-          recordWin(7, hand.slots[i].suit, 16383, 31);
+          recordWin(7, hand.slots[i].rank, 16383, 31);
         } else {
-          recordWin(10, hand.slots[i].suit, 16383, hand.wildMask | hand.slots[i].count);
+          recordWin(10, hand.slots[i].rank, 16383, hand.wildMask | hand.slots[i].sameRankMask);
         }
-      } else if(hand.slots[i].flag + wilds == 2) {
-        recordWin(12, hand.slots[i].suit, 16383, hand.wildMask | hand.slots[i].count);
+      } else if(hand.slots[i].sameRankCount + wilds == 2) {
+        recordWin(12, hand.slots[i].rank, 16383, hand.wildMask | hand.slots[i].sameRankMask);
       }
     }
   }
@@ -1278,25 +1278,25 @@ public final class VideoPokerGame {
     hand2.pairIndex = -1;
 
     for(int i = 0; i < 5; i++) {
-      if((selected & 1 << hand.slots[i].hold) != 0) {
+      if((selected & 1 << hand.slots[i].position) != 0) {
         short slot = ++hand2.lastIndex;
 
-        hand2.slots[slot].suit = hand.slots[i].suit;
         hand2.slots[slot].rank = hand.slots[i].rank;
-        hand2.slots[slot].hold = hand.slots[i].hold;
+        hand2.slots[slot].suit = hand.slots[i].suit;
+        hand2.slots[slot].position = hand.slots[i].position;
 
         // These masks are restricted to the selection, so the group counts describe only the
         // chosen cards. selected is at most 0x1f, so the byte cast does not change it.
-        hand2.slots[slot].count = hand.slots[i].count & (byte) selected;
-        hand2.slots[slot].state = hand.slots[i].state & (byte) selected;
-        hand2.slots[slot].timer = hand.slots[i].timer & (byte) selected;
-        hand2.slots[slot].flag = countBits(hand2.slots[slot].count);
-        hand2.slots[slot].flags = countBits(hand2.slots[slot].state);
-        hand2.slots[slot].mark = countBits(hand2.slots[slot].timer);
-        hand2.slots[slot].score = 0;
+        hand2.slots[slot].sameRankMask = hand.slots[i].sameRankMask & (byte) selected;
+        hand2.slots[slot].sameSuitMask = hand.slots[i].sameSuitMask & (byte) selected;
+        hand2.slots[slot].sequenceMask = hand.slots[i].sequenceMask & (byte) selected;
+        hand2.slots[slot].sameRankCount = countBits(hand2.slots[slot].sameRankMask);
+        hand2.slots[slot].sameSuitCount = countBits(hand2.slots[slot].sameSuitMask);
+        hand2.slots[slot].sequenceCount = countBits(hand2.slots[slot].sequenceMask);
+        hand2.slots[slot].sequenceRanks = 0;
         // pairIndex ends up at the last pair slot in the selection, not necessarily the highest
         // one.
-        if(hand2.slots[slot].flag == 2) {
+        if(hand2.slots[slot].sameRankCount == 2) {
           hand2.pairIndex = slot;
         }
 
@@ -1360,7 +1360,7 @@ public final class VideoPokerGame {
       if((type = payoffs[k].maxBet) == this.handRank) {
         byte pairRank;
         if(hand.pairIndex >= 0) {
-          pairRank = hand.slots[hand.pairIndex].suit;
+          pairRank = hand.slots[hand.pairIndex].rank;
         } else {
           pairRank = -1;
         }
@@ -1372,9 +1372,9 @@ public final class VideoPokerGame {
           // The kicker is the slot outside the group. It is the last slot when the group sorts
           // first, otherwise slot 0.
           if(hand.pairIndex == 0) {
-            kicker = hand.slots[last].suit;
+            kicker = hand.slots[last].rank;
           } else {
-            kicker = hand.slots[0].suit;
+            kicker = hand.slots[0].rank;
           }
 
           if(((payoffs[k].payout & 1 << (short) pairRank) == 0 || (payoffs[k].bonus & 1 << (short) kicker) == 0) && stopAt(k, hand.wildCount, hand.wildMask)) {
@@ -1389,9 +1389,9 @@ public final class VideoPokerGame {
             // With no pair, the first slot whose value bit is in payout is held together with the
             // wild cards.
             for(int slotIndex = 0; slotIndex <= hand.lastIndex; slotIndex++) {
-              byte cardValue = hand.slots[slotIndex].suit;
+              byte cardValue = hand.slots[slotIndex].rank;
               if((payoffs[k].payout & 1 << (short) cardValue) != 0) {
-                triedhand = wildMask | 1 << hand.slots[slotIndex].hold;
+                triedhand = wildMask | 1 << hand.slots[slotIndex].position;
                 patternIndex = k;
                 return true;
               }
@@ -1436,19 +1436,19 @@ public final class VideoPokerGame {
             break search;
 
           case 21:
-            if(matchWithKicker(cursor, last, 3, 0, 0, hand.slots, k, hand.wildRanks, 0, 0, pending, highRank, type, wildMask, mask, inner)) {
+            if(matchWithKicker(cursor, last, 3, 0, 0, hand.slots, k, hand.wildSuits, 0, 0, pending, highRank, type, wildMask, mask, inner)) {
               return true;
             }
             break search;
 
           case 22:
-            if(matchWithKicker(cursor, last, 3, 0, 0, hand.slots, k, hand.wildRanks, 1, 0, pending, highRank, type, wildMask, mask, inner)) {
+            if(matchWithKicker(cursor, last, 3, 0, 0, hand.slots, k, hand.wildSuits, 1, 0, pending, highRank, type, wildMask, mask, inner)) {
               return true;
             }
             break search;
 
           case 23:
-            if(matchWithKicker(cursor, last, 2, 0, 0, hand.slots, k, hand.wildRanks, 0, 0, pending, highRank, type, wildMask, mask, inner)) {
+            if(matchWithKicker(cursor, last, 2, 0, 0, hand.slots, k, hand.wildSuits, 0, 0, pending, highRank, type, wildMask, mask, inner)) {
               return true;
             }
             break search;
@@ -1667,16 +1667,16 @@ public final class VideoPokerGame {
           case 59:
             mask = 0;
             for(cursor = 0; cursor <= last - 3 + 1; cursor++) {
-              if((payoffs[k].payout & 1 << hand.slots[cursor].suit) != 0) {
+              if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
                 pending = 2;
-                mask = 1 << hand.slots[cursor].hold;
+                mask = 1 << hand.slots[cursor].position;
                 for(inner = cursor + 1; inner <= last; inner++) {
-                  if(hand.slots[inner].suit == hand.slots[cursor].suit) {
-                    mask |= 1 << hand.slots[inner].hold;
+                  if(hand.slots[inner].rank == hand.slots[cursor].rank) {
+                    mask |= 1 << hand.slots[inner].position;
                     if(--pending == 0) {
                       patternIndex = k;
                       triedhand = mask;
-                      routine = hand.slots[cursor].suit;
+                      routine = hand.slots[cursor].rank;
                       return true;
                     }
                   }
@@ -1691,24 +1691,24 @@ public final class VideoPokerGame {
           case 61:
             if(hand.wildCount > 0) {
               for(cursor = 0; cursor <= last; cursor++) {
-                if((payoffs[k].payout & 1 << hand.slots[cursor].suit) != 0) {
-                  triedhand |= hand.slots[cursor].count;
+                if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
+                  triedhand |= hand.slots[cursor].sameRankMask;
                   patternIndex = k;
                   return true;
                 }
               }
             }
           case 60:
-            if(hand.pairIndex >= 0 && (payoffs[k].payout & 1 << hand.slots[hand.pairIndex].suit) != 0) {
+            if(hand.pairIndex >= 0 && (payoffs[k].payout & 1 << hand.slots[hand.pairIndex].rank) != 0) {
               // triedhand is overwritten here before the second-pair test, so it stays changed
               // even when type 60 ends in break search.
-              triedhand = hand.slots[hand.pairIndex].count;
+              triedhand = hand.slots[hand.pairIndex].sameRankMask;
               if(type == 60) {
-                for(cursor = 0; cursor <= last && (hand.slots[cursor].flag != 2 || hand.slots[hand.pairIndex].suit == hand.slots[cursor].suit); cursor++) {}
+                for(cursor = 0; cursor <= last && (hand.slots[cursor].sameRankCount != 2 || hand.slots[hand.pairIndex].rank == hand.slots[cursor].rank); cursor++) {}
                 if(cursor > last) {
                   break search;
                 }
-                triedhand |= hand.slots[cursor].count;
+                triedhand |= hand.slots[cursor].sameRankMask;
               }
               patternIndex = k;
               return true;
@@ -1721,9 +1721,9 @@ public final class VideoPokerGame {
               // hit, the cursor bound widens as the loop goes on.
               int needed = 2;
               for(cursor = 0; cursor <= last - needed + 1; cursor++) {
-                if((payoffs[k].payout & 1 << hand.slots[cursor].suit) != 0) {
+                if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
                   needed--;
-                  mask |= 1 << hand.slots[cursor].hold;
+                  mask |= 1 << hand.slots[cursor].position;
                   if(needed == 0) {
                     patternIndex = k;
                     triedhand = mask;
@@ -1737,8 +1737,8 @@ public final class VideoPokerGame {
           case 63:
             mask = wildMask;
             for(cursor = 0; cursor <= last - 1 + 1; cursor++) {
-              if((payoffs[k].payout & 1 << hand.slots[cursor].suit) != 0) {
-                int held = mask | 1 << hand.slots[cursor].hold;
+              if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
+                int held = mask | 1 << hand.slots[cursor].position;
                 patternIndex = k;
                 triedhand = held;
                 return true;
@@ -1778,39 +1778,39 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Looks for a slot whose mark equals needed and whose value bit is in payout, then holds the
-   * wild cards plus that slot's timer mask. The first candidate that fails its type test ends the
+   * Looks for a slot whose sequenceCount equals needed and whose value bit is in payout, then
+   * holds the wild cards plus that slot's sequenceMask. The first candidate that fails its type test ends the
    * search with false; later slots are not tried.
    */
   private final boolean matchSingle(int cursor, int inner, int last, int needed, CardSlot[] slots, int line, int type, int wildMask)
   {
     for(int k = 0; k <= last - needed + 1; k++) {
-      if(slots[k].mark == needed && (payoffs[line].payout & 1 << slots[k].suit) != 0) {
+      if(slots[k].sequenceCount == needed && (payoffs[line].payout & 1 << slots[k].rank) != 0) {
         if(type != 17 && type != 15) {
           if(type == 18) {
-            if((slots[k].score & 0x200) == 0) {
+            if((slots[k].sequenceRanks & 0x200) == 0) {
               return false;
             }
           } else if(type == 19) {
-            if((slots[k].score & 0x200) != 0) {
+            if((slots[k].sequenceRanks & 0x200) != 0) {
               return false;
             }
           } else if(type == 20) {
             for(int m = 0; m <= last; m++) {
-              if(slots[m].rank == slots[k].rank) {
-                if(slots[m].suit < 9) {
+              if(slots[m].suit == slots[k].suit) {
+                if(slots[m].rank < 9) {
                   return false;
                 }
-              } else if(slots[m].suit > 7) {
+              } else if(slots[m].rank > 7) {
                 return false;
               }
             }
           }
-        } else if((slots[k].score & 0x3000) != 12288) {
+        } else if((slots[k].sequenceRanks & 0x3000) != 12288) {
           return false;
         }
         patternIndex = line;
-        triedhand = wildMask | slots[k].timer;
+        triedhand = wildMask | slots[k].sequenceMask;
         return true;
       }
     }
@@ -1819,42 +1819,42 @@ public final class VideoPokerGame {
   }
 
   /**
-   * This handles types 21 to 23. The slot must share its rank field with a held wild card, shown
-   * by its bit in wildRanks, and must have at least needed cards in its rank-field group. The
+   * This handles types 21 to 23. The slot must share its suit with a held wild card, shown by its
+   * bit in wildSuits, and must have at least needed cards in its suit group. The
    * lowest usable value is worked out from deck.wildRank. Only the first slot that passes the
    * opening test is judged, whether the result is true or false.
    */
-  private final boolean matchWithKicker(int cursor, int last, int needed, int offset, int minHigh, CardSlot[] slots, int line, int wildRanks, int gaps, int extra,
+  private final boolean matchWithKicker(int cursor, int last, int needed, int offset, int minHigh, CardSlot[] slots, int line, int wildSuits, int gaps, int extra,
       int pending, int highRank, int type, int wildMask, int mask, int inner)
   {
     for(int k = 0; k <= last - needed + 2; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].suit) != 0 && slots[k].flags >= needed && (wildRanks & 1 << slots[k].rank) != 0) {
+      if((payoffs[line].payout & 1 << slots[k].rank) != 0 && slots[k].sameSuitCount >= needed && (wildSuits & 1 << slots[k].suit) != 0) {
         int left = needed - 1;
         int lowest;
         // When the wild value lies above the slot, spare is what is left of gaps after covering
         // the space between them. For example, with value 5, wildRank 7, gaps 1 and needed 3:
         // spare = 1 - 1 = 0 and lowest = 7 - 2 - 0 - 1 = 4.
-        if(deck.wildRank > slots[k].suit) {
+        if(deck.wildRank > slots[k].rank) {
           int spare;
-          if((spare = gaps - (deck.wildRank - slots[k].suit - 1)) < 0) {
+          if((spare = gaps - (deck.wildRank - slots[k].rank - 1)) < 0) {
             return false;
           }
           lowest = deck.wildRank - left - spare - 1;
         } else if(type == 23) {
-          lowest = slots[k].suit - left;
-        } else if((lowest = slots[k].suit - left - gaps - 1) > deck.wildRank) {
+          lowest = slots[k].rank - left;
+        } else if((lowest = slots[k].rank - left - gaps - 1) > deck.wildRank) {
           continue;
         }
-        int held = wildMask | 1 << slots[k].hold;
-        if(slots[k].suit >= highRank) {
+        int held = wildMask | 1 << slots[k].position;
+        if(slots[k].rank >= highRank) {
           highLeft--;
         }
         for(int m = k + 1; m <= last && left > 0; m++) {
-          if(slots[m].rank == slots[k].rank && slots[m].suit >= lowest) {
+          if(slots[m].suit == slots[k].suit && slots[m].rank >= lowest) {
             left--;
-            held |= 1 << slots[m].hold;
-            if(slots[m].suit >= highRank) {
+            held |= 1 << slots[m].position;
+            if(slots[m].rank >= highRank) {
               highLeft--;
             }
           }
@@ -1862,10 +1862,10 @@ public final class VideoPokerGame {
 
         // an ace can complete a low straight
         if(lowest <= 0 && (payoffs[line].payout & 1) != 0) {
-          for(int m = 0; m < last && slots[m].suit == 13; m++) {
-            if(slots[m].rank == slots[k].rank) {
+          for(int m = 0; m < last && slots[m].rank == 13; m++) {
+            if(slots[m].suit == slots[k].suit) {
               left--;
-              held |= 1 << slots[m].hold;
+              held |= 1 << slots[m].position;
               highLeft--;
               break;
             }
@@ -1887,7 +1887,7 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Straight-flush draws. This collects later slots that share the rank field of slot k and lie no
+   * Straight-flush draws. This collects later slots that share the suit of slot k and lie no
    * lower than lowest. highLeft starts at minHigh and counts down once for each held card with a
    * value of highRank or more, and it must reach 0 or below. For example, type 24 with no wild
    * cards and value 8 gives lowest = 8 - 3 - 0 = 5.
@@ -1897,18 +1897,18 @@ public final class VideoPokerGame {
   {
     for(int k = 0; k <= last - needed + 2; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].suit) != 0) {
+      if((payoffs[line].payout & 1 << slots[k].rank) != 0) {
         int left = needed - 1;
-        int lowest = slots[k].suit - left - gaps;
-        int held = wildMask | 1 << slots[k].hold;
-        if(slots[k].suit >= highRank) {
+        int lowest = slots[k].rank - left - gaps;
+        int held = wildMask | 1 << slots[k].position;
+        if(slots[k].rank >= highRank) {
           highLeft--;
         }
         for(int m = k + 1; m <= last && left > 0; m++) {
-          if(slots[m].rank == slots[k].rank && slots[m].suit >= lowest) {
+          if(slots[m].suit == slots[k].suit && slots[m].rank >= lowest) {
             left--;
-            held |= 1 << slots[m].hold;
-            if(slots[m].suit >= highRank) {
+            held |= 1 << slots[m].position;
+            if(slots[m].rank >= highRank) {
               highLeft--;
             }
           }
@@ -1916,10 +1916,10 @@ public final class VideoPokerGame {
 
         // an ace can complete a low straight
         if(lowest <= 0 && (payoffs[line].payout & 1) != 0) {
-          for(int m = 0; m < last && slots[m].suit == 13; m++) {
-            if(slots[m].rank == slots[k].rank) {
+          for(int m = 0; m < last && slots[m].rank == 13; m++) {
+            if(slots[m].suit == slots[k].suit) {
               left--;
-              held |= 1 << slots[m].hold;
+              held |= 1 << slots[m].position;
               highLeft--;
               break;
             }
@@ -1940,24 +1940,24 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Flush draws. A slot whose rank-field group has exactly needed cards fits if at least minHigh
+   * Flush draws. A slot whose suit group has exactly needed cards fits if at least minHigh
    * of those cards have a value of highRank or more. For type 44 that means 4 cards with one at 12
    * or above.
    */
   private final boolean matchGroup(int cursor, int last, int needed, CardSlot[] slots, int offset, int minHigh, int inner, int highRank, int line, int type, int wildMask)
   {
     for(int k = 0; k <= last - needed + 1; k++) {
-      if(slots[k].flags == needed) {
+      if(slots[k].sameSuitCount == needed) {
         int highLeft = minHigh;
         for(int m = k; m <= last && highLeft > 0; m++) {
-          if(slots[m].suit >= highRank && slots[m].rank == slots[k].rank) {
+          if(slots[m].rank >= highRank && slots[m].suit == slots[k].suit) {
             highLeft--;
           }
         }
 
         if(highLeft == 0) {
           patternIndex = line;
-          triedhand = wildMask | slots[k].state;
+          triedhand = wildMask | slots[k].sameSuitMask;
           return true;
         }
       }
@@ -1976,32 +1976,32 @@ public final class VideoPokerGame {
   {
     for(int k = 0; k <= last - needed + 1; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].suit) != 0) {
+      if((payoffs[line].payout & 1 << slots[k].rank) != 0) {
         int left = needed - 1;
-        int lowest = slots[k].suit - left - gaps;
-        int next = slots[k].suit - 1;
-        int held = wildMask | 1 << slots[k].hold;
-        if(slots[k].suit >= highRank) {
+        int lowest = slots[k].rank - left - gaps;
+        int next = slots[k].rank - 1;
+        int held = wildMask | 1 << slots[k].position;
+        if(slots[k].rank >= highRank) {
           highLeft--;
         }
         int m;
-        for(m = k + 1; m <= last && left > 0 && slots[m].suit >= lowest; m++) {
-          if(slots[m].suit <= next) {
+        for(m = k + 1; m <= last && left > 0 && slots[m].rank >= lowest; m++) {
+          if(slots[m].rank <= next) {
             left--;
-            next = slots[m].suit - 1;
-            held |= 1 << slots[m].hold;
-            if(slots[m].suit >= highRank) {
+            next = slots[m].rank - 1;
+            held |= 1 << slots[m].position;
+            if(slots[m].rank >= highRank) {
               highLeft--;
             }
           }
         }
 
         // an ace can complete a low straight
-        if(lowest <= 0 && slots[0].suit == 13 && (payoffs[line].payout & 1) != 0) {
+        if(lowest <= 0 && slots[0].rank == 13 && (payoffs[line].payout & 1) != 0) {
           // Slot 0 holds the highest value, so an ace of 13 at the front stands in for the card
           // below the window.
           left--;
-          held |= 1 << slots[0].hold;
+          held |= 1 << slots[0].position;
           highLeft--;
         }
         if(left == 0) {
@@ -2201,10 +2201,10 @@ public final class VideoPokerGame {
       stream.writeByte(bet);
 
       for (int i = 0; i < hand.slots.length; i++) {
-        stream.writeByte(hand.slots[i].rank); stream.writeByte(hand.slots[i].suit);
+        stream.writeByte(hand.slots[i].suit); stream.writeByte(hand.slots[i].rank);
       }
       for (int i = 0; i < deck.cards.length; i++) {
-        stream.writeByte(deck.cards[i].rank); stream.writeByte(deck.cards[i].suit);
+        stream.writeByte(deck.cards[i].suit); stream.writeByte(deck.cards[i].rank);
       }
       for (int i =0; i < handCounts.length; i++) {
         stream.writeShort(handCounts[i]);

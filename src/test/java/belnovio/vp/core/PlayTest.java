@@ -77,7 +77,7 @@ public class PlayTest
 		{
 			for (int j = 0; j < i; j++)
 			{
-				assertFalse(game.deck.cards[i].suit == game.deck.cards[j].suit && game.deck.cards[i].rank == game.deck.cards[j].rank);
+				assertFalse(game.deck.cards[i].rank == game.deck.cards[j].rank && game.deck.cards[i].suit == game.deck.cards[j].suit);
 			}
 		}
 
@@ -203,7 +203,7 @@ public class PlayTest
 		String text = "";
 		for (int i = 0; i < 5; i++)
 		{
-			text += (i > 0 ? " " : "") + "23456789TJQKA".charAt(game.deck.cards[i].suit - 1) + "shdc".charAt(game.deck.cards[i].rank);
+			text += (i > 0 ? " " : "") + "23456789TJQKA".charAt(game.deck.cards[i].rank - 1) + "shdc".charAt(game.deck.cards[i].suit);
 		}
 		return text;
 	}

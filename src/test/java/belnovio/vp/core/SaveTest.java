@@ -113,8 +113,8 @@ public class SaveTest
 		assertEquals(0x03, restored.triedhand >>> 8 & 0x1f);
 		for (int i = 0; i < 54; i++)
 		{
-			assertEquals(game.deck.cards[i].suit, restored.deck.cards[i].suit);
 			assertEquals(game.deck.cards[i].rank, restored.deck.cards[i].rank);
+			assertEquals(game.deck.cards[i].suit, restored.deck.cards[i].suit);
 		}
 
 		key(FIRE);
@@ -213,8 +213,8 @@ public class SaveTest
 		game.patternIndex = 14;
 		game.routine = 12;
 		game.bet = 3;
-		game.hand.slots[2].rank = 3;
-		game.hand.slots[2].suit = 11;
+		game.hand.slots[2].suit = 3;
+		game.hand.slots[2].rank = 11;
 		game.deck.cards[53] = new Card(2, 7);
 		game.handCounts[8] = 21;
 		game.saveGame();
@@ -223,8 +223,8 @@ public class SaveTest
 		int[] expected = { 123456, 77, 385, -60, 0x1031f03, 9, 30, 4000, 0, 1, 4, 8, 14, 12, 3, 3, 11, 2, 7, 21 };
 		int[] actual = { loaded.account, loaded.trialHands, loaded.totalBet, loaded.totalWon, loaded.triedhand, loaded.hintCycle,
 				loaded.extraStat, loaded.playSeconds, loaded.state, loaded.betAmount, loaded.helpIndex, loaded.messageRewardSelected,
-				loaded.patternIndex, loaded.routine, loaded.bet, loaded.hand.slots[2].rank, loaded.hand.slots[2].suit,
-				loaded.deck.cards[53].rank, loaded.deck.cards[53].suit, loaded.handCounts[8] };
+				loaded.patternIndex, loaded.routine, loaded.bet, loaded.hand.slots[2].suit, loaded.hand.slots[2].rank,
+				loaded.deck.cards[53].suit, loaded.deck.cards[53].rank, loaded.handCounts[8] };
 		assertArrayEquals(expected, actual);
 	}
 
