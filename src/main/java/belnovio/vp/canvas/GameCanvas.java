@@ -317,7 +317,7 @@ class GameCanvas extends Canvas implements Runnable {
 		// scanIndex is incremented before the test, so callers set it to -1 to start at card 0.
 		// Once it reaches 5, every later call returns 5 at once.
 		do 
-			if (++scanIndex < 5 && (((game.triedhand >>> scanIndex + 8) & 1) != (game.triedhand >>> scanIndex & 1)))
+			if (++scanIndex < 5 && (((game.holdFlags >>> scanIndex + 8) & 1) != (game.holdFlags >>> scanIndex & 1)))
 				return (byte)scanIndex;
 		while (scanIndex < 5);
 		
@@ -366,7 +366,7 @@ class GameCanvas extends Canvas implements Runnable {
 						menuOffImage = Image.createImage("/menuoff.png");
 					g.drawImage(menuOffImage, centerX, drawY, Graphics.TOP | Graphics.HCENTER);
 
-					g.drawString(game.handNames[0][0], centerX, menuOffImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawString(game.texts[0][0], centerX, menuOffImage.getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
 					drawY += menuOffImage.getHeight();
 					
 					menuOffImage = null;
@@ -712,7 +712,7 @@ class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < 5; i++)
 						if (!holdsShown) {
 
-							if (((game.triedhand >>> i + 8) & 1) == 1) 
+							if (((game.holdFlags >>> i + 8) & 1) == 1) 
 								g.drawImage(holdImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 
 							else
@@ -731,15 +731,15 @@ class GameCanvas extends Canvas implements Runnable {
 						}
 					
 						else
-							if (((game.triedhand >>> (i + 16)) & 1) == 1) //bad hold
+							if (((game.holdFlags >>> (i + 16)) & 1) == 1) //bad hold
 								g.drawImage(badHoldImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 							
 							else
-								if (((game.triedhand >>> (i + 24)) & 1) == 1) //bad discard
+								if (((game.holdFlags >>> (i + 24)) & 1) == 1) //bad discard
 									g.drawImage(badDrawImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 								
 								else
-									if (((game.triedhand >>> (i + 8)) & 1) == 1) //held
+									if (((game.holdFlags >>> (i + 8)) & 1) == 1) //held
 										g.drawImage(holdImage, centerX + cardOffsetX[i], drawY + 61, Graphics.VCENTER | Graphics.HCENTER);
 									
 									else
@@ -782,8 +782,8 @@ class GameCanvas extends Canvas implements Runnable {
 					int numHeld = 0;
 
 					for (int i = 0; i < 5; i++) {
-						cardHeld[i] = ((game.triedhand >>> (i + 8)) & 1) == 1;
-						if (((game.triedhand >>> (i + 8)) & 1) == 1)	// count how many are held
+						cardHeld[i] = ((game.holdFlags >>> (i + 8)) & 1) == 1;
+						if (((game.holdFlags >>> (i + 8)) & 1) == 1)	// count how many are held
 							numHeld++;
 					}
 
@@ -1057,8 +1057,8 @@ class GameCanvas extends Canvas implements Runnable {
 				// toggle hold
 				case STATE_HOLDING:		
 					if (selectedCard != 5) {
-						// Bits 8 to 12 of triedhand are the player's holds, one per card.
-						game.triedhand ^= 1 << (selectedCard + 8);
+						// Bits 8 to 12 of holdFlags are the player's holds, one per card.
+						game.holdFlags ^= 1 << (selectedCard + 8);
 						selectedCard++;
 						if (selectedCard == 5)
 							selectedCard = 0;
@@ -1072,9 +1072,9 @@ class GameCanvas extends Canvas implements Runnable {
 				// from the reference pattern.
 				case STATE_REPLACING:
 					if (selectedCard != 5) {
-						game.triedhand ^= (1 << selectedCard + 8);
-						game.triedhand &= (~(1 << (selectedCard + 16)));	// set bad hold bit to 0
-						game.triedhand &= (~(1 << (selectedCard + 24)));	// set bad draw bit to 0
+						game.holdFlags ^= (1 << selectedCard + 8);
+						game.holdFlags &= (~(1 << (selectedCard + 16)));	// set bad hold bit to 0
+						game.holdFlags &= (~(1 << (selectedCard + 24)));	// set bad draw bit to 0
 						//move to the next card
 						if (stickyHold)	
 							selectedCard = findNextHeld();
@@ -1131,11 +1131,11 @@ class GameCanvas extends Canvas implements Runnable {
 
 				if (temp == 1) {
 
-					game.triedhand ^= (1 << selectedCard + 8);
+					game.holdFlags ^= (1 << selectedCard + 8);
 
 					if (game.state == STATE_REPLACING) {	// remove bad hold and bad draw markers
-						game.triedhand &= (~(1 << (selectedCard + 16)));
-						game.triedhand &= (~(1 << (selectedCard + 24)));
+						game.holdFlags &= (~(1 << (selectedCard + 16)));
+						game.holdFlags &= (~(1 << (selectedCard + 24)));
 					}
 				}			
 
@@ -1265,9 +1265,9 @@ class GameCanvas extends Canvas implements Runnable {
 				game.totalWon -= game.bet;
 				game.totalBet += game.bet;			//increment number of played coins
 				game.trialHands++;						// increment number of games played
-				game.messageRewardSelected = -1;
+				game.winKind = -1;
 				game.lastWin = 0;						// reset win to reflect the newly started game
-				game.triedhand = 0;
+				game.holdFlags = 0;
 
 				//SHOW PAYTABLE INFO
 				if (!game.royalInfoShown && game.bet != 5) {
@@ -1312,8 +1312,8 @@ class GameCanvas extends Canvas implements Runnable {
 			case STATE_DEALING:
 
 				// The dealt five cards already form a win, and its name is shown.
-				if (game.messageRewardSelected != -1) {
-					message = game.handNames[1][game.messageRewardSelected];
+				if (game.winKind != -1) {
+					message = game.texts[1][game.winKind];
 					SoundController.playSound(7, 4);
 					SoundController.vibrate(400);
 				}
@@ -1321,22 +1321,22 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case STATE_HOLDING:
 
-				// triedhand bits 0 to 4 hold the reference pattern and bits 8 to 12 the player's
+				// holdFlags bits 0 to 4 hold the reference pattern and bits 8 to 12 the player's
 				// holds. For reference 00011 and player 00110: bad draw = 00011 & ~00110 = 00001
 				// (bit 24), bad hold = ~00011 & 00110 = 00100 (bit 18). The test below looks for
 				// any bad mark in bits 16 to 31.
 				int m;
 
 				// set "bad draw" flag where the reference pattern holds the card but the player discarded it
-				if ((m = game.triedhand & 0x1f & ~(game.triedhand >>> 8 )) != 0) 
-					game.triedhand |= m << 24;				
+				if ((m = game.holdFlags & 0x1f & ~(game.holdFlags >>> 8 )) != 0) 
+					game.holdFlags |= m << 24;				
 
 				// set "bad hold" flag where the player holds the card but the reference pattern does not
-				if ((m = ~(game.triedhand & 0x1f) & (game.triedhand >>> 8)) != 0)
-					game.triedhand |= m << 16;	
+				if ((m = ~(game.holdFlags & 0x1f) & (game.holdFlags >>> 8)) != 0)
+					game.holdFlags |= m << 16;	
 
 				// if any hold is wrong and the holds are not the best ones, give a hint
-				if ((game.triedhand & 0xffff0000) != 0 && !game.chooseHolds(game.hand)) {
+				if ((game.holdFlags & 0xffff0000) != 0 && !game.chooseHolds(game.hand)) {
 					// With a hint, the break below leaves the state at replacing, so the player
 					// can change holds before drawing.
 					game.hintCycle++;
@@ -1348,17 +1348,17 @@ class GameCanvas extends Canvas implements Runnable {
 						messageLines[2] = "";
 
 						// if there's any win in hand, return the remark about missed combination
-						if (game.messageRewardSelected >= 0 && game.payoffs[game.patternIndex].maxBet < 13) {
+						if (game.winKind >= 0 && game.payoffs[game.patternIndex].level < 13) {
 
 							// True when every reference card is held, so the only errors are extra
 							// cards held.
-							if ((game.triedhand & 0x1f & (game.triedhand >>> 8)) == (game.triedhand & 0x1f)) {
+							if ((game.holdFlags & 0x1f & (game.holdFlags >>> 8)) == (game.holdFlags & 0x1f)) {
 								messageLines[0] = "Do not hold extra";
 								messageLines[1] = "cards (kickers)!";
 							}
 							else {
 								messageLines[0] = "You missed a ";
-								messageLines[1] = game.handNames[1][game.messageRewardSelected]; 
+								messageLines[1] = game.texts[1][game.winKind]; 
 
 							}																				
 						}
@@ -1368,7 +1368,7 @@ class GameCanvas extends Canvas implements Runnable {
 							Hand bestHand = new Hand();
 
 							int oldB = game.patternIndex, oldE, oldHoldMask;
-							oldHoldMask = (oldE=game.triedhand) >>> 8;				// player's holds to the low bits
+							oldHoldMask = (oldE=game.holdFlags) >>> 8;				// player's holds to the low bits
 
 							// fill the dummy hand according to holding pattern
 							bestHand.wildCount = game.hand.wildCount;
@@ -1415,9 +1415,9 @@ class GameCanvas extends Canvas implements Runnable {
 							else 
 								game.showHint(oldB);
 				
-							// findPayPattern and showHint change triedhand and patternIndex,
+							// findPayPattern and showHint change holdFlags and patternIndex,
 							// but only the hint text is wanted.
-							game.triedhand = oldE;		// restore original hold pattern, as only the info is required
+							game.holdFlags = oldE;		// restore original hold pattern, as only the info is required
 
 							game.patternIndex = oldB;		// restore status
 						}
@@ -1456,17 +1456,17 @@ class GameCanvas extends Canvas implements Runnable {
 
 			case STATE_SHOWHAND:
 
-				if (game.messageRewardSelected >= 0)	{// messageRewardSelected -1 indicates that the hand has no win
-					message = game.handNames[1][game.messageRewardSelected];
+				if (game.winKind >= 0)	{// winKind -1 indicates that the hand has no win
+					message = game.texts[1][game.winKind];
 
 					// Below the top bet, with betAmount 0, the pay is capped at 250 units. For
 					// example, 800 units at bet 4 pays 250 * 4 = 1000.
-					short betUnitsPaid = game.helpVariants[game.messageRewardSelected].column;
+					short betUnitsPaid = game.payTable[game.winKind].payout;
 					if (game.bet != 5 && game.betAmount == 0 && betUnitsPaid > 250) 
 						betUnitsPaid = 250;
 
 					game.extraStat++; 						//increment number of won games and pay winnings
-					game.handCounts[game.messageRewardSelected]++;			
+					game.handCounts[game.winKind]++;			
 					game.lastWin = betUnitsPaid * game.bet;			// overall winnings of this hand
 					game.account += game.lastWin;				// increment credits by winnings
 					game.totalWon += game.lastWin;
@@ -1481,7 +1481,7 @@ class GameCanvas extends Canvas implements Runnable {
 						VideoPokerGame.canvas.winDelayMs = 4000;
 						winFrame = 5;
 
-					} else if (betUnitsPaid >= 3 && ((game.triedhand & 0x1f00) == 0x1f00 || ((~game.triedhand & 0x1f00) == 0x1f00))) {
+					} else if (betUnitsPaid >= 3 && ((game.holdFlags & 0x1f00) == 0x1f00 || ((~game.holdFlags & 0x1f00) == 0x1f00))) {
 						// all five cards held or all five discarded
 						winDelayMs = 1500;
 						winFrame = 6;

@@ -88,12 +88,12 @@ public final class MenuCanvas2 extends Canvas
 			break;
 		case 9: // help list
 			column2 = -1;
-			itemCount = state.handNames[2].length;
+			itemCount = state.texts[2].length;
 			items = new String[itemCount];
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				items[z] = state.handNames[2][z];
+				items[z] = state.texts[2][z];
 			}
 
 			ready = true;
@@ -130,18 +130,18 @@ public final class MenuCanvas2 extends Canvas
 			column2 = screenWidth - GameCanvas.coinFont.stringWidth("0000");
 			scrollOffset = 0;
 			selected = 0;
-			itemCount = state.handNames[1].length;
+			itemCount = state.texts[1].length;
 			items = new String[itemCount];
 			values = new int[itemCount];
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				items[z] = state.handNames[1][z];
+				items[z] = state.texts[1][z];
 			}
 
 			for (int z = 0; z < itemCount; z++)
 			{
-				values[z] = state.helpVariants[z].column;
+				values[z] = state.payTable[z].payout;
 			}
 
 			// payback[0] holds whole percent and payback[1] thousandths of a percent (0..999),
@@ -171,7 +171,7 @@ public final class MenuCanvas2 extends Canvas
 			scrollOffset = 0;
 			selected = 0;
 			int count1 = Texts.statLabels.length;
-			int count2 = state.handNames[1].length;
+			int count2 = state.texts[1].length;
 			itemCount = count1 + count2;
 			items = new String[itemCount];
 			values = new int[itemCount];
@@ -181,9 +181,9 @@ public final class MenuCanvas2 extends Canvas
 				items[z] = Texts.statLabels[z];
 			}
 
-			for (int z = 0; z < state.handNames[1].length; z++)
+			for (int z = 0; z < state.texts[1].length; z++)
 			{
-				items[z + count1] = state.handNames[1][z];
+				items[z + count1] = state.texts[1][z];
 			}
 
 			int XX;
@@ -285,7 +285,7 @@ public final class MenuCanvas2 extends Canvas
 
 			if (screen != 11)
 			{
-				g.drawString(state.handNames[0][0], centerX, 1, 17);
+				g.drawString(state.texts[0][0], centerX, 1, 17);
 			}
 			else
 			{
@@ -575,15 +575,15 @@ public final class MenuCanvas2 extends Canvas
 		case 2:
 			if (screen == 8)
 			{
-				// Each step changes the row's coins and moves the payback by the amounts payTable
+				// Each step changes the row's coins and moves the payback by the amounts payStep
 				// holds for that row.
-				values[selected] -= state.payTable[selected][0]; // coins
+				values[selected] -= state.payStep[selected][0]; // coins
 				// Pay table coins are stored as short.
-				state.helpVariants[selected].column = (short)values[selected];
+				state.payTable[selected].payout = (short)values[selected];
 				changes[selected] -= 1;
 				// Subtracting a step can push the fraction below zero, so borrow one whole
 				// percent; 98.200 minus 0.350 becomes {98, -150} and then {97, 850}.
-				state.payback[1] -= state.payTable[selected][2];
+				state.payback[1] -= state.payStep[selected][2];
 
 				if (state.payback[1] < 0)
 				{
@@ -591,7 +591,7 @@ public final class MenuCanvas2 extends Canvas
 					state.payback[1] += 1000;
 				}
 
-				state.payback[0] -= state.payTable[selected][1];
+				state.payback[0] -= state.payStep[selected][1];
 				int pbExtra = state.payback[1] / 10;
 				String pbExtra2;
 
@@ -615,10 +615,10 @@ public final class MenuCanvas2 extends Canvas
 		case 5:
 			if (screen == 8)
 			{
-				values[selected] += state.payTable[selected][0];
-				state.helpVariants[selected].column = (short)values[selected];
+				values[selected] += state.payStep[selected][0];
+				state.payTable[selected].payout = (short)values[selected];
 				changes[selected] += 1;
-				state.payback[1] += state.payTable[selected][2];
+				state.payback[1] += state.payStep[selected][2];
 
 				// Carry into the whole percent when the fraction reaches 1000; {98, 850} plus 300
 				// becomes {99, 150}.
@@ -628,7 +628,7 @@ public final class MenuCanvas2 extends Canvas
 					state.payback[1] %= 1000;
 				}
 
-				state.payback[0] += state.payTable[selected][1];
+				state.payback[0] += state.payStep[selected][1];
 				int pbExtra = state.payback[1] / 10;
 				String pbExtra2;
 

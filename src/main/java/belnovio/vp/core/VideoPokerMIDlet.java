@@ -253,7 +253,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 				screenState = 7;
 
 				// The title of the game menu is the variant's first text entry.
-				menuCanvas.initEmptyMenu(game.handNames[0][0]);
+				menuCanvas.initEmptyMenu(game.texts[0][0]);
 				// -1: no hand in progress
 				if(game.state == -1)
 				{
@@ -296,7 +296,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 						if(savedState == 7)
 						{
 							screenState = 7;
-							menuCanvas.initEmptyMenu(game.handNames[0][0]);
+							menuCanvas.initEmptyMenu(game.texts[0][0]);
 							menuCanvas.addCommand(okCommand);
 							if(game.state == -1)
 							{
@@ -360,7 +360,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 					case 5:
 						// Help screen
 						screenState = 7;
-						menuCanvas.initEmptyMenu(game.handNames[0][0]);
+						menuCanvas.initEmptyMenu(game.texts[0][0]);
 						menuCanvas.addCommand(okCommand);
 						if(game.state == -1)
 						{

@@ -2,32 +2,32 @@ package belnovio.vp.game;
 
 final public class Payoff
 {
-	public byte hand; // The type of hand
+	public byte wildCount; // Number of wild cards this line is for
 	public byte minBet; // Smallest wager with these rules
-	public byte maxBet; // Largest wager with these rules
-	public short payout; // Amount to award
-	public short bonus; // Bonus amount for this hand
+	public byte level; // Type of the hand or draw
+	public short rankMask; // Values that fit this line
+	public short kickerMask; // Kickers that fit this line
 
 	public Payoff( Payoff payoff )
 	{
-		hand = payoff.hand;
+		wildCount = payoff.wildCount;
 		minBet = payoff.minBet;
-		maxBet = payoff.maxBet;
-		payout = payoff.payout;
-		bonus = payoff.bonus;
+		level = payoff.level;
+		rankMask = payoff.rankMask;
+		kickerMask = payoff.kickerMask;
 	}
 
 	/**
-	 * Parameter order differs from field order: bonus is the fourth argument and payout the fifth,
-	 * so swapping them silently misprices a hand.
+	 * Parameter order differs from field order: kickerMask is the fourth argument and rankMask the
+	 * fifth, so swapping them silently changes which values fit the line.
 	 */
-	public Payoff( int h, int lo, int hi, int bx, int p )
+	public Payoff( int w, int lo, int l, int k, int r )
 	{
-		hand = ( byte ) h;
+		wildCount = ( byte ) w;
 		minBet = ( byte ) lo;
-		maxBet = ( byte ) hi;
-		bonus = ( short ) bx;
-		payout = ( short ) p;
+		level = ( byte ) l;
+		kickerMask = ( short ) k;
+		rankMask = ( short ) r;
 	}
 
 }

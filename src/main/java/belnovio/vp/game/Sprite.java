@@ -2,28 +2,28 @@ package belnovio.vp.game;
 
 final public class Sprite
 {
-	public short column; // x position
-	public byte row; // y position
-	public short width; // length
-	public short height; // height
+	public short payout; // coins paid per bet unit
+	public byte handType; // type of the made hand
+	public short rankMask; // values that make this line
+	public short kickerMask; // kickers that make this line
 
 	public Sprite( Sprite sprite )
 	{
-		column = sprite.column;
-		row = sprite.row;
-		width = sprite.width;
-		height = sprite.height;
+		payout = sprite.payout;
+		handType = sprite.handType;
+		rankMask = sprite.rankMask;
+		kickerMask = sprite.kickerMask;
 	}
 
 	/**
-	 * Casts truncate without a check: row keeps only -128..127, so y = 200 becomes -56.
+	 * Casts truncate without a check: handType keeps only -128..127, so 200 becomes -56.
 	 */
-	public Sprite( int x, int y, int len, int size )
+	public Sprite( int payout, int handType, int rankMask, int kickerMask )
 	{
-		column = ( short ) x;
-		row = ( byte ) y;
-		width = ( short ) len;
-		height = ( short ) size;
+		this.payout = ( short ) payout;
+		this.handType = ( byte ) handType;
+		this.rankMask = ( short ) rankMask;
+		this.kickerMask = ( short ) kickerMask;
 	}
 
 }

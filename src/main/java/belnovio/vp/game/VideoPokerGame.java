@@ -13,7 +13,7 @@ import belnovio.vp.logi.Texts;
 
 /**
  * One video poker variant. The constructor loads its tables by gameIndex, restores the saved hand
- * from the record store named "Videopoker_" + handNames[0][0], and works out the recommended hold.
+ * from the record store named "Videopoker_" + texts[0][0], and works out the recommended hold.
  */
 public final class VideoPokerGame {
 
@@ -69,11 +69,11 @@ public final class VideoPokerGame {
   /**
    * This is also the length of handCounts, which sets the size of the saved record.
    */
-  public int helpVariantCount;
+  public int payLineCount;
 
   /**
-   * recordWin sets this to the matched entry's row. 64 means no made hand, and findPayPattern
-   * compares each line's maxBet against it.
+   * recordWin sets this to the matched entry's handType. 64 means no made hand, and findPayPattern
+   * compares each line's level against it.
    */
   public int handRank;
 
@@ -82,7 +82,7 @@ public final class VideoPokerGame {
   public int winStreak;
 
   // bits 0-4: cards to hold, 8-12: player's selection, 16+ and 24+: differences to the best hold
-  public int triedhand;
+  public int holdFlags;
 
   /**
    * recordWin sets this to the matched value and case 59 sets it to the group's value. It is saved
@@ -93,10 +93,10 @@ public final class VideoPokerGame {
   public int patternIndex;
 
   /**
-   * This indexes helpVariants for the best made hand, or is -1 when there is none. It also bounds
+   * This indexes payTable for the best made hand, or is -1 when there is none. It also bounds
    * recordWin's scan.
    */
-  public int messageRewardSelected;
+  public int winKind;
 
   public int[] handCounts;
 
@@ -118,13 +118,13 @@ public final class VideoPokerGame {
    * GameCanvas.textColor.
    */
   public int[] config, payback;
-  public int[][] payTable;
+  public int[][] payStep;
 
-  public Sprite[] helpVariants;
+  public Sprite[] payTable;
 
   public Payoff[] payoffs;
 
-  public String[][] handNames;
+  public String[][] texts;
 
   public boolean royalInfoShown = false;
 
@@ -133,8 +133,8 @@ public final class VideoPokerGame {
   public static GameCanvas canvas;
 
   /**
-   * Each name branch must set config, payback, payTable, helpVariants, payoffs and handNames,
-   * because the code after the branches reads config and handNames. videotype must index
+   * Each name branch must set config, payback, payStep, payTable, payoffs and texts,
+   * because the code after the branches reads config and texts. videotype must index
    * gameNames.
    */
   public VideoPokerGame(int videotype) {
@@ -172,7 +172,7 @@ public final class VideoPokerGame {
       };
 
       // [0][0] is the title and also names the record store, so changing it loses access to saved
-      // games. [1] has one name per helpVariants entry, and [2] has one name per payoffs entry in
+      // games. [1] has one name per payTable entry, and [2] has one name per payoffs entry in
       // the same order.
       String[][] a5 = {{"Jacks or Better"},
         {"Royal Flush", "Straight Flush", "Four of a Kind", "Full House", "Flush", "Straight", "Three of a Kind", "Two Pair", "Pair Jacks+"},
@@ -196,21 +196,21 @@ public final class VideoPokerGame {
         this.payback[i] = a1[i];
       }
 
-      // Initialize payTable
-      this.payTable = new int[a2.length][a2[0].length];
+      // Initialize payStep
+      this.payStep = new int[a2.length][a2[0].length];
       // Every row is copied using the length of a2[0], so all rows must be the same length.
       for (int i = 0; i < a2.length; i++) {
         for (int j = 0; j < a2[0].length; j++) {
-          this.payTable[i][j] = a2[i][j];
+          this.payStep[i][j] = a2[i][j];
         }
       }
 
 
-      // Initialize helpVariants
-      helpVariantCount = a3.length;
-      this.helpVariants = new Sprite[helpVariantCount];
-      for (int i = 0; i < helpVariantCount; i++) {
-        this.helpVariants[i] = new Sprite(a3[i]);
+      // Initialize payTable
+      payLineCount = a3.length;
+      this.payTable = new Sprite[payLineCount];
+      for (int i = 0; i < payLineCount; i++) {
+        this.payTable[i] = new Sprite(a3[i]);
       }
 
       // Initialize payoffs
@@ -220,12 +220,12 @@ public final class VideoPokerGame {
         payoffs[i] = new Payoff(a4[i]);
       }
 
-      // Initialize handNames
-      this.handNames = new String[a5.length][0];
+      // Initialize texts
+      this.texts = new String[a5.length][0];
       for (int i = 0; i < a5.length; i++) {
-        this.handNames[i] = new String[a5[i].length];
+        this.texts[i] = new String[a5[i].length];
         for (int j = 0; j < a5[i].length; j++) {
-          this.handNames[i][j] = a5[i][j];
+          this.texts[i][j] = a5[i][j];
         }
       }
     }
@@ -298,20 +298,20 @@ public final class VideoPokerGame {
         this.payback[i] = a1[i];
       }
 
-      // Initialize payTable
-      this.payTable = new int[a2.length][a2[0].length];
+      // Initialize payStep
+      this.payStep = new int[a2.length][a2[0].length];
       for (int i = 0; i < a2.length; i++) {
         for (int j = 0; j < a2[0].length; j++) {
-          this.payTable[i][j] = a2[i][j];
+          this.payStep[i][j] = a2[i][j];
         }
       }
 
 
-      // Initialize helpVariants
-      helpVariantCount = a3.length;
-      this.helpVariants = new Sprite[helpVariantCount];
-      for (int i = 0; i < helpVariantCount; i++) {
-        this.helpVariants[i] = new Sprite(a3[i]);
+      // Initialize payTable
+      payLineCount = a3.length;
+      this.payTable = new Sprite[payLineCount];
+      for (int i = 0; i < payLineCount; i++) {
+        this.payTable[i] = new Sprite(a3[i]);
       }
 
       // Initialize payoffs
@@ -321,12 +321,12 @@ public final class VideoPokerGame {
         payoffs[i] = new Payoff(a4[i]);
       }
 
-      // Initialize handNames
-      this.handNames = new String[a5.length][0];
+      // Initialize texts
+      this.texts = new String[a5.length][0];
       for (int i = 0; i < a5.length; i++) {
-        this.handNames[i] = new String[a5[i].length];
+        this.texts[i] = new String[a5[i].length];
         for (int j = 0; j < a5[i].length; j++) {
-          this.handNames[i][j] = a5[i][j];
+          this.texts[i][j] = a5[i][j];
         }
       }
     }
@@ -431,20 +431,20 @@ public final class VideoPokerGame {
         this.payback[i] = a1[i];
       }
 
-      // Initialize payTable
-      this.payTable = new int[a2.length][a2[0].length];
+      // Initialize payStep
+      this.payStep = new int[a2.length][a2[0].length];
       for (int i = 0; i < a2.length; i++) {
         for (int j = 0; j < a2[0].length; j++) {
-          this.payTable[i][j] = a2[i][j];
+          this.payStep[i][j] = a2[i][j];
         }
       }
 
 
-      // Initialize helpVariants
-      helpVariantCount = a3.length;
-      this.helpVariants = new Sprite[helpVariantCount];
-      for (int i = 0; i < helpVariantCount; i++) {
-        this.helpVariants[i] = new Sprite(a3[i]);
+      // Initialize payTable
+      payLineCount = a3.length;
+      this.payTable = new Sprite[payLineCount];
+      for (int i = 0; i < payLineCount; i++) {
+        this.payTable[i] = new Sprite(a3[i]);
       }
 
       // Initialize payoffs
@@ -454,12 +454,12 @@ public final class VideoPokerGame {
         payoffs[i] = new Payoff(a4[i]);
       }
 
-      // Initialize handNames
-      this.handNames = new String[a5.length][0];
+      // Initialize texts
+      this.texts = new String[a5.length][0];
       for (int i = 0; i < a5.length; i++) {
-        this.handNames[i] = new String[a5[i].length];
+        this.texts[i] = new String[a5[i].length];
         for (int j = 0; j < a5[i].length; j++) {
-          this.handNames[i][j] = a5[i][j];
+          this.texts[i][j] = a5[i][j];
         }
       }
     }
@@ -530,20 +530,20 @@ public final class VideoPokerGame {
         this.payback[i] = a1[i];
       }
 
-      // Initialize payTable
-      this.payTable = new int[a2.length][a2[0].length];
+      // Initialize payStep
+      this.payStep = new int[a2.length][a2[0].length];
       for (int i = 0; i < a2.length; i++) {
         for (int j = 0; j < a2[0].length; j++) {
-          this.payTable[i][j] = a2[i][j];
+          this.payStep[i][j] = a2[i][j];
         }
       }
 
 
-      // Initialize helpVariants
-      helpVariantCount = a3.length;
-      this.helpVariants = new Sprite[helpVariantCount];
-      for (int i = 0; i < helpVariantCount; i++) {
-        this.helpVariants[i] = new Sprite(a3[i]);
+      // Initialize payTable
+      payLineCount = a3.length;
+      this.payTable = new Sprite[payLineCount];
+      for (int i = 0; i < payLineCount; i++) {
+        this.payTable[i] = new Sprite(a3[i]);
       }
 
       // Initialize payoffs
@@ -553,12 +553,12 @@ public final class VideoPokerGame {
         payoffs[i] = new Payoff(a4[i]);
       }
 
-      // Initialize handNames
-      this.handNames = new String[a5.length][0];
+      // Initialize texts
+      this.texts = new String[a5.length][0];
       for (int i = 0; i < a5.length; i++) {
-        this.handNames[i] = new String[a5[i].length];
+        this.texts[i] = new String[a5[i].length];
         for (int j = 0; j < a5[i].length; j++) {
-          this.handNames[i][j] = a5[i][j];
+          this.texts[i][j] = a5[i][j];
         }
       }
     }
@@ -644,20 +644,20 @@ public final class VideoPokerGame {
         this.payback[i] = a1[i];
       }
 
-      // Initialize payTable
-      this.payTable = new int[a2.length][a2[0].length];
+      // Initialize payStep
+      this.payStep = new int[a2.length][a2[0].length];
       for (int i = 0; i < a2.length; i++) {
         for (int j = 0; j < a2[0].length; j++) {
-          this.payTable[i][j] = a2[i][j];
+          this.payStep[i][j] = a2[i][j];
         }
       }
 
 
-      // Initialize helpVariants
-      helpVariantCount = a3.length;
-      this.helpVariants = new Sprite[helpVariantCount];
-      for (int i = 0; i < helpVariantCount; i++) {
-        this.helpVariants[i] = new Sprite(a3[i]);
+      // Initialize payTable
+      payLineCount = a3.length;
+      this.payTable = new Sprite[payLineCount];
+      for (int i = 0; i < payLineCount; i++) {
+        this.payTable[i] = new Sprite(a3[i]);
       }
 
       // Initialize payoffs
@@ -667,12 +667,12 @@ public final class VideoPokerGame {
         payoffs[i] = new Payoff(a4[i]);
       }
 
-      // Initialize handNames
-      this.handNames = new String[a5.length][0];
+      // Initialize texts
+      this.texts = new String[a5.length][0];
       for (int i = 0; i < a5.length; i++) {
-        this.handNames[i] = new String[a5[i].length];
+        this.texts[i] = new String[a5[i].length];
         for (int j = 0; j < a5[i].length; j++) {
-          this.handNames[i][j] = a5[i][j];
+          this.texts[i][j] = a5[i][j];
         }
       }
     }
@@ -688,9 +688,9 @@ public final class VideoPokerGame {
       variantRange = variantAdjusted;
     }
 
-    // Must be sized before loading, because one short is read per entry. Changing helpVariantCount
+    // Must be sized before loading, because one short is read per entry. Changing payLineCount
     // changes the record size, so older records fail to load and the game resets.
-    handCounts = new int[helpVariantCount];
+    handCounts = new int[payLineCount];
 
     // Must run before loading, because the load writes into the existing card and slot objects.
     initDeck(wildRank, variantAdjusted, variantRange);
@@ -702,10 +702,10 @@ public final class VideoPokerGame {
     // then slot pairs, card pairs and handCounts. Any exception, including a missing record 1 in a
     // newly created store, ends in resetGame.
     try {
-      System.out.print("Load: "+handNames[0][0]+": ");
+      System.out.print("Load: "+texts[0][0]+": ");
       // The store is created if absent, so the first run reaches getRecord(1) and falls into the
       // reset path.
-      RecordStore rs = RecordStore.openRecordStore("Videopoker_" + handNames[0][0], true);
+      RecordStore rs = RecordStore.openRecordStore("Videopoker_" + texts[0][0], true);
       try
       {
         ByteArrayInputStream bis = new ByteArrayInputStream(rs.getRecord(1));
@@ -716,7 +716,7 @@ public final class VideoPokerGame {
         totalBet = dis.readInt();
         totalWon = dis.readInt();
 
-        triedhand = dis.readInt();
+        holdFlags = dis.readInt();
         hintCycle = dis.readShort();
         extraStat = dis.readShort();
         playSeconds = dis.readShort();
@@ -724,7 +724,7 @@ public final class VideoPokerGame {
         state = dis.readByte();
         betAmount = dis.readByte();
         helpIndex = dis.readByte();
-        messageRewardSelected = dis.readByte();
+        winKind = dis.readByte();
         patternIndex = dis.readByte();
         routine = dis.readByte();
         bet = dis.readByte();
@@ -830,12 +830,12 @@ public final class VideoPokerGame {
   }
 
   /**
-   * sample must be a valid payoffs index, since the text is chosen by that line's maxBet. The
+   * sample must be a valid payoffs index, since the text is chosen by that line's level. The
    * optimal phrase rotates with hintCycle % 3.
    */
   public final void showHint(int sample)
   {
-    switch(payoffs[sample].maxBet)
+    switch(payoffs[sample].level)
     {
       case 13: case 14: case 15: case 16: case 17: case 18: case 19: case 20:
         GameCanvas.messageLines[0] = "Try for the royal";
@@ -961,7 +961,7 @@ public final class VideoPokerGame {
   public final void swapHeldCards()
   {
     for(int i = 0; i < 5; i++) {
-      if((triedhand >>> 8 + i & 1) == 0) {
+      if((holdFlags >>> 8 + i & 1) == 0) {
         Card card = new Card(deck.cards[i]);
 
         deck.cards[i] = new Card(deck.cards[i + 5]);
@@ -1048,7 +1048,7 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Scans helpVariants[0, limit), where limit is the current messageRewardSelected, or all entries
+   * Scans payTable[0, limit), where limit is the current winKind, or all entries
    * when it is -1. A later call can therefore only replace the result with an entry listed
    * earlier, so better hands must come first.
    */
@@ -1056,47 +1056,47 @@ public final class VideoPokerGame {
   {
     short kicker = (short) kickerMask;
     int limit;
-    if((limit = this.messageRewardSelected) < 0) {
-      limit = helpVariantCount;
+    if((limit = this.winKind) < 0) {
+      limit = payLineCount;
     }
     for(int i = 0; i < limit; i++) {
       // Type 2 becomes 3, and 5 becomes 6, when an entry of the higher type matches. The upgrade
       // stays in effect for the rest of the scan.
-      if(helpVariants[i].row == 3 && type == 2 && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
+      if(payTable[i].handType == 3 && type == 2 && (payTable[i].rankMask & 1 << rank) != 0 && (payTable[i].kickerMask & kicker) != 0) {
         type = 3;
       }
-      if(helpVariants[i].row == 6 && type == 5 && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
+      if(payTable[i].handType == 6 && type == 5 && (payTable[i].rankMask & 1 << rank) != 0 && (payTable[i].kickerMask & kicker) != 0) {
         type = 6;
       }
-      if(helpVariants[i].row == type && (helpVariants[i].width & 1 << rank) != 0 && (helpVariants[i].height & kicker) != 0) {
-        this.messageRewardSelected = i;
-        handRank = helpVariants[i].row;
+      if(payTable[i].handType == type && (payTable[i].rankMask & 1 << rank) != 0 && (payTable[i].kickerMask & kicker) != 0) {
+        this.winKind = i;
+        handRank = payTable[i].handType;
         routine = rank;
-        triedhand &= ~0x1f;
+        holdFlags &= ~0x1f;
         // An entry whose kickerMask is anything other than 16383 holds all five cards (0x1f)
         // instead of holdBits.
-        if(helpVariants[i].height != 16383) {
-          triedhand |= 0x1f;
+        if(payTable[i].kickerMask != 16383) {
+          holdFlags |= 0x1f;
           return;
         }
-        triedhand |= holdBits;
+        holdFlags |= holdBits;
         return;
       }
     }
   }
 
   /**
-   * Recomputes the best made hand. It starts from no result (messageRewardSelected -1, handRank
+   * Recomputes the best made hand. It starts from no result (winKind -1, handRank
    * 64) and calls recordWin for every pattern it finds. recordWin keeps only improvements, so
    * calling it several times for the same hand does no harm.
    */
   public final void evaluateHolds(Hand hand)
   {
-    messageRewardSelected = -1;
+    winKind = -1;
     handRank = 64;
     short last = hand.lastIndex;
     short wilds = hand.wildCount;
-    triedhand &= ~0x1f;
+    holdFlags &= ~0x1f;
     if(hand.pairIndex < 0) {
       int top;
       // With no repeated value, the hand is a straight if the lowest value plus the number of
@@ -1163,7 +1163,7 @@ public final class VideoPokerGame {
         if(hand.slots[i].rank > pairRank) {
           pairRank = hand.slots[i].rank;
           pairMask = hand.slots[i].sameRankMask;
-          if(wilds < 2 && messageRewardSelected >= 0 && handRank == 10) {
+          if(wilds < 2 && winKind >= 0 && handRank == 10) {
             recordWin(7, hand.slots[i].rank, 16383, 31);
           }
         } else if(hand.slots[i].rank < pairRank) {
@@ -1262,13 +1262,13 @@ public final class VideoPokerGame {
   public final boolean chooseHolds(Hand hand)
   {
     Hand hand2 = new Hand();
-    int hold = triedhand;
-    int selected = triedhand >>> 8 & 0x1f;
+    int hold = holdFlags;
+    int selected = holdFlags >>> 8 & 0x1f;
     // 7936 is 0x1F00, meaning all five cards selected. For handRank 5 with deck.range 0, keeping
     // everything is accepted, and 7967 (0x1F1F) records the selection and the hold as all five
     // cards.
-    if(handRank == 5 && deck.range == 0 && (triedhand & 0x1f00) == 7936) {
-      triedhand = 7967;
+    if(handRank == 5 && deck.range == 0 && (holdFlags & 0x1f00) == 7936) {
+      holdFlags = 7967;
       return true;
     }
 
@@ -1304,35 +1304,35 @@ public final class VideoPokerGame {
     }
 
     // With flag set, only the first eligible line is tried. On success, findPayPattern has already
-    // replaced triedhand with that line's hold mask.
+    // replaced holdFlags with that line's hold mask.
     if(findPayPattern(hand2, patternIndex, true)) {
       // For example, a hold of 0b00111 against a selection of 0b01011 sets bit 26 here and bit 19
       // below.
-      int j = triedhand & 0x1f & ~selected;
+      int j = holdFlags & 0x1f & ~selected;
       if(j != 0) {
-        triedhand |= j << 24;
+        holdFlags |= j << 24;
       }
 
-      int k = ~(triedhand & 0x1f) & selected;
+      int k = ~(holdFlags & 0x1f) & selected;
       if(k != 0) {
-        triedhand |= k << 16;
+        holdFlags |= k << 16;
       }
 
-      triedhand |= selected << 8;
-      if((triedhand & ~0xffff) != 0) {
+      holdFlags |= selected << 8;
+      if((holdFlags & ~0xffff) != 0) {
         return false;
       }
       return true;
     }
 
     // When the selection fits no line, the earlier bits are ORed back in.
-    triedhand |= hold;
+    holdFlags |= hold;
     return false;
   }
 
   /**
    * Searches payoffs for the first line that fits the hand and records it in patternIndex, with
-   * the cards to hold in the low bits of triedhand. A line whose type equals handRank keeps the
+   * the cards to hold in the low bits of holdFlags. A line whose type equals handRank keeps the
    * made hand. Any other line goes to a type-specific matcher that looks for a draw. With flag
    * set, only the first eligible line is tried and false means it did not fit. With flag clear,
    * stopAt closes the search at the end of the current wild-count group and holds only the wild
@@ -1352,12 +1352,12 @@ public final class VideoPokerGame {
 
     // The search begins at line start and skips the lines meant for more wild cards than the hand
     // holds. It only works because each table lists the groups with larger hand values first.
-    for(k = start; k < payoffs.length && payoffs[k].hand > wilds; k++) {}
+    for(k = start; k < payoffs.length && payoffs[k].wildCount > wilds; k++) {}
     // cursor, inner, pending, mask and highRank are declared outside this loop, so a value left by
     // one line carries into the next line that reads it. minHigh alone is reset for each line.
     for(; k < spinNumber; k++) {
       byte type;
-      if((type = payoffs[k].maxBet) == this.handRank) {
+      if((type = payoffs[k].level) == this.handRank) {
         byte pairRank;
         if(hand.pairIndex >= 0) {
           pairRank = hand.slots[hand.pairIndex].rank;
@@ -1366,7 +1366,7 @@ public final class VideoPokerGame {
         }
 
         // Every path through this branch returns true with patternIndex = k. stopAt also resets
-        // triedhand to the wild mask, but only when k is the last line of its wild-count group.
+        // holdFlags to the wild mask, but only when k is the last line of its wild-count group.
         if(type == 6) {
           byte kicker;
           // The kicker is the slot outside the group. It is the last slot when the group sorts
@@ -1377,21 +1377,21 @@ public final class VideoPokerGame {
             kicker = hand.slots[0].rank;
           }
 
-          if(((payoffs[k].payout & 1 << (short) pairRank) == 0 || (payoffs[k].bonus & 1 << (short) kicker) == 0) && stopAt(k, hand.wildCount, hand.wildMask)) {
+          if(((payoffs[k].rankMask & 1 << (short) pairRank) == 0 || (payoffs[k].kickerMask & 1 << (short) kicker) == 0) && stopAt(k, hand.wildCount, hand.wildMask)) {
             return true;
           }
         } else if(type == 10 && hand.wildCount == 2 || type == 12 && hand.wildCount == 1) {
           if(pairRank >= 0) {
-            if((payoffs[k].payout & 1 << (short) pairRank) == 0 && stopAt(k, hand.wildCount, hand.wildMask)) {
+            if((payoffs[k].rankMask & 1 << (short) pairRank) == 0 && stopAt(k, hand.wildCount, hand.wildMask)) {
               return true;
             }
           } else {
-            // With no pair, the first slot whose value bit is in payout is held together with the
+            // With no pair, the first slot whose value bit is in rankMask is held together with the
             // wild cards.
             for(int slotIndex = 0; slotIndex <= hand.lastIndex; slotIndex++) {
               byte cardValue = hand.slots[slotIndex].rank;
-              if((payoffs[k].payout & 1 << (short) cardValue) != 0) {
-                triedhand = wildMask | 1 << hand.slots[slotIndex].position;
+              if((payoffs[k].rankMask & 1 << (short) cardValue) != 0) {
+                holdFlags = wildMask | 1 << hand.slots[slotIndex].position;
                 patternIndex = k;
                 return true;
               }
@@ -1662,12 +1662,12 @@ public final class VideoPokerGame {
             break search;
 
           // This holds three slots that share the value at cursor, if that value's bit is in
-          // payout. The bound last - 2 leaves room for the two further matches counted by pending.
+          // rankMask. The bound last - 2 leaves room for the two further matches counted by pending.
           // routine receives the value.
           case 59:
             mask = 0;
             for(cursor = 0; cursor <= last - 3 + 1; cursor++) {
-              if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
+              if((payoffs[k].rankMask & 1 << hand.slots[cursor].rank) != 0) {
                 pending = 2;
                 mask = 1 << hand.slots[cursor].position;
                 for(inner = cursor + 1; inner <= last; inner++) {
@@ -1675,7 +1675,7 @@ public final class VideoPokerGame {
                     mask |= 1 << hand.slots[inner].position;
                     if(--pending == 0) {
                       patternIndex = k;
-                      triedhand = mask;
+                      holdFlags = mask;
                       routine = hand.slots[cursor].rank;
                       return true;
                     }
@@ -1685,30 +1685,30 @@ public final class VideoPokerGame {
             }
             break search;
 
-          // With wild cards, the first slot whose value is in payout brings its whole matching
+          // With wild cards, the first slot whose value is in rankMask brings its whole matching
           // group into the hold. Without wild cards, or with no such slot, control falls through
           // to the pair test of case 60.
           case 61:
             if(hand.wildCount > 0) {
               for(cursor = 0; cursor <= last; cursor++) {
-                if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
-                  triedhand |= hand.slots[cursor].sameRankMask;
+                if((payoffs[k].rankMask & 1 << hand.slots[cursor].rank) != 0) {
+                  holdFlags |= hand.slots[cursor].sameRankMask;
                   patternIndex = k;
                   return true;
                 }
               }
             }
           case 60:
-            if(hand.pairIndex >= 0 && (payoffs[k].payout & 1 << hand.slots[hand.pairIndex].rank) != 0) {
-              // triedhand is overwritten here before the second-pair test, so it stays changed
+            if(hand.pairIndex >= 0 && (payoffs[k].rankMask & 1 << hand.slots[hand.pairIndex].rank) != 0) {
+              // holdFlags is overwritten here before the second-pair test, so it stays changed
               // even when type 60 ends in break search.
-              triedhand = hand.slots[hand.pairIndex].sameRankMask;
+              holdFlags = hand.slots[hand.pairIndex].sameRankMask;
               if(type == 60) {
                 for(cursor = 0; cursor <= last && (hand.slots[cursor].sameRankCount != 2 || hand.slots[hand.pairIndex].rank == hand.slots[cursor].rank); cursor++) {}
                 if(cursor > last) {
                   break search;
                 }
-                triedhand |= hand.slots[cursor].sameRankMask;
+                holdFlags |= hand.slots[cursor].sameRankMask;
               }
               patternIndex = k;
               return true;
@@ -1717,16 +1717,16 @@ public final class VideoPokerGame {
 
           case 62:
             {
-              // Two slots whose values are in payout are needed. Because needed drops after each
+              // Two slots whose values are in rankMask are needed. Because needed drops after each
               // hit, the cursor bound widens as the loop goes on.
               int needed = 2;
               for(cursor = 0; cursor <= last - needed + 1; cursor++) {
-                if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
+                if((payoffs[k].rankMask & 1 << hand.slots[cursor].rank) != 0) {
                   needed--;
                   mask |= 1 << hand.slots[cursor].position;
                   if(needed == 0) {
                     patternIndex = k;
-                    triedhand = mask;
+                    holdFlags = mask;
                     return true;
                   }
                 }
@@ -1737,10 +1737,10 @@ public final class VideoPokerGame {
           case 63:
             mask = wildMask;
             for(cursor = 0; cursor <= last - 1 + 1; cursor++) {
-              if((payoffs[k].payout & 1 << hand.slots[cursor].rank) != 0) {
+              if((payoffs[k].rankMask & 1 << hand.slots[cursor].rank) != 0) {
                 int held = mask | 1 << hand.slots[cursor].position;
                 patternIndex = k;
-                triedhand = held;
+                holdFlags = held;
                 return true;
               }
             }
@@ -1750,7 +1750,7 @@ public final class VideoPokerGame {
           // the entry after k, which means this line has to stay last in each table.
           case 64:
             patternIndex = k;
-            triedhand = 0;
+            holdFlags = 0;
             return true;
 
           default:
@@ -1778,14 +1778,14 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Looks for a slot whose sequenceCount equals needed and whose value bit is in payout, then
+   * Looks for a slot whose sequenceCount equals needed and whose value bit is in rankMask, then
    * holds the wild cards plus that slot's sequenceMask. The first candidate that fails its type test ends the
    * search with false; later slots are not tried.
    */
   private final boolean matchSingle(int cursor, int inner, int last, int needed, CardSlot[] slots, int line, int type, int wildMask)
   {
     for(int k = 0; k <= last - needed + 1; k++) {
-      if(slots[k].sequenceCount == needed && (payoffs[line].payout & 1 << slots[k].rank) != 0) {
+      if(slots[k].sequenceCount == needed && (payoffs[line].rankMask & 1 << slots[k].rank) != 0) {
         if(type != 17 && type != 15) {
           if(type == 18) {
             if((slots[k].sequenceRanks & 0x200) == 0) {
@@ -1810,7 +1810,7 @@ public final class VideoPokerGame {
           return false;
         }
         patternIndex = line;
-        triedhand = wildMask | slots[k].sequenceMask;
+        holdFlags = wildMask | slots[k].sequenceMask;
         return true;
       }
     }
@@ -1829,7 +1829,7 @@ public final class VideoPokerGame {
   {
     for(int k = 0; k <= last - needed + 2; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].rank) != 0 && slots[k].sameSuitCount >= needed && (wildSuits & 1 << slots[k].suit) != 0) {
+      if((payoffs[line].rankMask & 1 << slots[k].rank) != 0 && slots[k].sameSuitCount >= needed && (wildSuits & 1 << slots[k].suit) != 0) {
         int left = needed - 1;
         int lowest;
         // When the wild value lies above the slot, spare is what is left of gaps after covering
@@ -1861,7 +1861,7 @@ public final class VideoPokerGame {
         }
 
         // an ace can complete a low straight
-        if(lowest <= 0 && (payoffs[line].payout & 1) != 0) {
+        if(lowest <= 0 && (payoffs[line].rankMask & 1) != 0) {
           for(int m = 0; m < last && slots[m].rank == 13; m++) {
             if(slots[m].suit == slots[k].suit) {
               left--;
@@ -1876,7 +1876,7 @@ public final class VideoPokerGame {
             return false;
           }
           patternIndex = line;
-          triedhand = held;
+          holdFlags = held;
           return true;
         }
         return false;
@@ -1897,7 +1897,7 @@ public final class VideoPokerGame {
   {
     for(int k = 0; k <= last - needed + 2; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].rank) != 0) {
+      if((payoffs[line].rankMask & 1 << slots[k].rank) != 0) {
         int left = needed - 1;
         int lowest = slots[k].rank - left - gaps;
         int held = wildMask | 1 << slots[k].position;
@@ -1915,7 +1915,7 @@ public final class VideoPokerGame {
         }
 
         // an ace can complete a low straight
-        if(lowest <= 0 && (payoffs[line].payout & 1) != 0) {
+        if(lowest <= 0 && (payoffs[line].rankMask & 1) != 0) {
           for(int m = 0; m < last && slots[m].rank == 13; m++) {
             if(slots[m].suit == slots[k].suit) {
               left--;
@@ -1930,7 +1930,7 @@ public final class VideoPokerGame {
             return false;
           }
           patternIndex = line;
-          triedhand = held;
+          holdFlags = held;
           return true;
         }
       }
@@ -1957,7 +1957,7 @@ public final class VideoPokerGame {
 
         if(highLeft == 0) {
           patternIndex = line;
-          triedhand = wildMask | slots[k].sameSuitMask;
+          holdFlags = wildMask | slots[k].sameSuitMask;
           return true;
         }
       }
@@ -1976,7 +1976,7 @@ public final class VideoPokerGame {
   {
     for(int k = 0; k <= last - needed + 1; k++) {
       int highLeft = minHigh;
-      if((payoffs[line].payout & 1 << slots[k].rank) != 0) {
+      if((payoffs[line].rankMask & 1 << slots[k].rank) != 0) {
         int left = needed - 1;
         int lowest = slots[k].rank - left - gaps;
         int next = slots[k].rank - 1;
@@ -1997,7 +1997,7 @@ public final class VideoPokerGame {
         }
 
         // an ace can complete a low straight
-        if(lowest <= 0 && slots[0].rank == 13 && (payoffs[line].payout & 1) != 0) {
+        if(lowest <= 0 && slots[0].rank == 13 && (payoffs[line].rankMask & 1) != 0) {
           // Slot 0 holds the highest value, so an ace of 13 at the front stands in for the card
           // below the window.
           left--;
@@ -2009,7 +2009,7 @@ public final class VideoPokerGame {
             return false;
           }
           patternIndex = line;
-          triedhand = held;
+          holdFlags = held;
           return true;
         }
       }
@@ -2025,10 +2025,10 @@ public final class VideoPokerGame {
   private final boolean stopAt(int i, int j, int k)
   {
     i++;
-    if(payoffs[i].hand != j) {
+    if(payoffs[i].wildCount != j) {
       i--;
       patternIndex = i;
-      triedhand = k;
+      holdFlags = k;
       return true;
     } else {
       return false;
@@ -2069,14 +2069,14 @@ public final class VideoPokerGame {
   public final void resetGame() {
     System.out.print("Creating new: ");
 
-    handCounts = new int[helpVariantCount];
+    handCounts = new int[payLineCount];
 
     account       = 500;
 
     state         = -1;
 
     helpIndex     = -1;
-    messageRewardSelected = -1;
+    winKind = -1;
     patternIndex  = -1;
 
     routine      = -1;
@@ -2096,14 +2096,14 @@ public final class VideoPokerGame {
     helpIndex = 0;
     patternIndex        = 0;
     state        = -1;
-    triedhand          = 0;
+    holdFlags          = 0;
 
 
     try {
       // The store is deleted and recreated so that the new record gets ID 1, which the load's
       // getRecord(1) and saveGame's setRecord(1) both expect.
-      RecordStore.deleteRecordStore("Videopoker_"+handNames[0][0]);
-      RecordStore rs = RecordStore.openRecordStore("Videopoker_"+handNames[0][0], true);
+      RecordStore.deleteRecordStore("Videopoker_"+texts[0][0]);
+      RecordStore rs = RecordStore.openRecordStore("Videopoker_"+texts[0][0], true);
       byte[] jbytes = encodeGame();
       rs.addRecord(jbytes, 0, jbytes.length);
       rs.closeRecordStore();
@@ -2119,11 +2119,11 @@ public final class VideoPokerGame {
 
   public final void saveGame() {
     if(gameIndex != -1) {
-      System.out.print("saveGame: Saving Game: "+handNames[0][0]);
+      System.out.print("saveGame: Saving Game: "+texts[0][0]);
       try {
         // Opened without create, so the store must already exist, from either the load or
         // resetGame.
-        RecordStore rs = RecordStore.openRecordStore("Videopoker_"+handNames[0][0], false);
+        RecordStore rs = RecordStore.openRecordStore("Videopoker_"+texts[0][0], false);
 
         byte[] jbytes = encodeGame();
 
@@ -2185,7 +2185,7 @@ public final class VideoPokerGame {
       stream.writeInt(totalBet);
       stream.writeInt(totalWon);
 
-      stream.writeInt(triedhand);
+      stream.writeInt(holdFlags);
       stream.writeShort(hintCycle);
       stream.writeShort(extraStat);
       stream.writeShort(playSeconds);
@@ -2195,7 +2195,7 @@ public final class VideoPokerGame {
       stream.writeByte(state);
       stream.writeByte(betAmount);
       stream.writeByte(helpIndex);
-      stream.writeByte(messageRewardSelected);
+      stream.writeByte(winKind);
       stream.writeByte(patternIndex);
       stream.writeByte(routine);
       stream.writeByte(bet);

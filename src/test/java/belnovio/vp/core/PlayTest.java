@@ -98,12 +98,12 @@ public class PlayTest
 		VideoPokerGame game = deal(JACKS, 27);
 		key(Canvas.KEY_NUM2);
 		key(Canvas.KEY_NUM5);
-		assertEquals(0x12, game.triedhand >>> 8 & 0x1f);
+		assertEquals(0x12, game.holdFlags >>> 8 & 0x1f);
 		key(Canvas.KEY_NUM5);
 		key(LEFT);
 		assertEquals(3, GameCanvas.selectedCard);
 		key(FIRE);
-		assertEquals(0x0a, game.triedhand >>> 8 & 0x1f);
+		assertEquals(0x0a, game.holdFlags >>> 8 & 0x1f);
 		key(RIGHT);
 		assertEquals(0, GameCanvas.selectedCard);
 		key(DOWN);
@@ -155,12 +155,12 @@ public class PlayTest
 		waitFor(() -> "cards (kickers)!".equals(GameCanvas.messageLines[1]));
 		assertEquals("Do not hold extra", GameCanvas.messageLines[0]);
 		assertEquals(3, game.state);
-		assertEquals(1 << 4, game.triedhand >>> 16 & 0x1f);
+		assertEquals(1 << 4, game.holdFlags >>> 16 & 0x1f);
 		assertEquals(4, GameCanvas.selectedCard);
 		assertEquals(1, game.hintCycle);
 
 		key(Canvas.KEY_NUM5);
-		assertEquals(0, game.triedhand >>> 16);
+		assertEquals(0, game.holdFlags >>> 16);
 		key(Canvas.KEY_NUM9);
 		waitForState(game, 5);
 		assertEquals(500, game.account);

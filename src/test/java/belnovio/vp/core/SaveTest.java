@@ -110,7 +110,7 @@ public class SaveTest
 		VideoPokerGame restored = midlet.game;
 		assertEquals(495, restored.account);
 		assertEquals(1, restored.trialHands);
-		assertEquals(0x03, restored.triedhand >>> 8 & 0x1f);
+		assertEquals(0x03, restored.holdFlags >>> 8 & 0x1f);
 		for (int i = 0; i < 54; i++)
 		{
 			assertEquals(game.deck.cards[i].rank, restored.deck.cards[i].rank);
@@ -202,14 +202,14 @@ public class SaveTest
 		game.trialHands = 77;
 		game.totalBet = 385;
 		game.totalWon = -60;
-		game.triedhand = 0x1031f03;
+		game.holdFlags = 0x1031f03;
 		game.hintCycle = 9;
 		game.extraStat = 30;
 		game.playSeconds = 4000;
 		game.state = 0;
 		game.betAmount = 1;
 		game.helpIndex = 4;
-		game.messageRewardSelected = 8;
+		game.winKind = 8;
 		game.patternIndex = 14;
 		game.routine = 12;
 		game.bet = 3;
@@ -221,8 +221,8 @@ public class SaveTest
 
 		VideoPokerGame loaded = new VideoPokerGame(JACKS);
 		int[] expected = { 123456, 77, 385, -60, 0x1031f03, 9, 30, 4000, 0, 1, 4, 8, 14, 12, 3, 3, 11, 2, 7, 21 };
-		int[] actual = { loaded.account, loaded.trialHands, loaded.totalBet, loaded.totalWon, loaded.triedhand, loaded.hintCycle,
-				loaded.extraStat, loaded.playSeconds, loaded.state, loaded.betAmount, loaded.helpIndex, loaded.messageRewardSelected,
+		int[] actual = { loaded.account, loaded.trialHands, loaded.totalBet, loaded.totalWon, loaded.holdFlags, loaded.hintCycle,
+				loaded.extraStat, loaded.playSeconds, loaded.state, loaded.betAmount, loaded.helpIndex, loaded.winKind,
 				loaded.patternIndex, loaded.routine, loaded.bet, loaded.hand.slots[2].suit, loaded.hand.slots[2].rank,
 				loaded.deck.cards[53].suit, loaded.deck.cards[53].rank, loaded.handCounts[8] };
 		assertArrayEquals(expected, actual);

@@ -37,14 +37,14 @@ public class VideoPokerGameTest
 	private static String made(int variant, String cards)
 	{
 		VideoPokerGame game = deal(variant, cards);
-		return game.messageRewardSelected < 0 ? "nothing" : game.handNames[1][game.messageRewardSelected];
+		return game.winKind < 0 ? "nothing" : game.texts[1][game.winKind];
 	}
 
 	private static int bestHold(int variant, String cards)
 	{
 		VideoPokerGame game = deal(variant, cards);
 		game.findPayPattern(game.hand, 0, false);
-		return game.triedhand & 0x1f;
+		return game.holdFlags & 0x1f;
 	}
 
 	@Test
@@ -79,17 +79,17 @@ public class VideoPokerGameTest
 	{
 		VideoPokerGame game = deal(JACKS, "Jh Jd 3c 5s 9h");
 		game.findPayPattern(game.hand, 0, false);
-		int best = game.triedhand;
+		int best = game.holdFlags;
 
-		game.triedhand = best | 0x03 << 8;
+		game.holdFlags = best | 0x03 << 8;
 		assertTrue(game.chooseHolds(game.hand));
 
-		game.triedhand = best | 0x13 << 8;
+		game.holdFlags = best | 0x13 << 8;
 		assertFalse(game.chooseHolds(game.hand));
-		assertEquals(0x10, game.triedhand >>> 16 & 0x1f);
+		assertEquals(0x10, game.holdFlags >>> 16 & 0x1f);
 
-		game.triedhand = best;
+		game.holdFlags = best;
 		assertFalse(game.chooseHolds(game.hand));
-		assertEquals(0x03, game.triedhand >>> 24 & 0x1f);
+		assertEquals(0x03, game.holdFlags >>> 24 & 0x1f);
 	}
 }
