@@ -1264,7 +1264,7 @@ class GameCanvas extends Canvas implements Runnable {
 				game.account -= game.bet;			// decrease coins by this hand
 				game.totalWon -= game.bet;
 				game.totalBet += game.bet;			//increment number of played coins
-				game.trialHands++;						// increment number of games played
+				game.handsPlayed++;						// increment number of games played
 				game.winKind = -1;
 				game.lastWin = 0;						// reset win to reflect the newly started game
 				game.holdFlags = 0;
@@ -1290,7 +1290,7 @@ class GameCanvas extends Canvas implements Runnable {
 				// No card face is shown until the deal animation reveals them.
 				cardHeld = new boolean[5];
 									
-				game.initDeck(game.wildRank, game.variantAdjusted, game.variantRange);
+				game.initDeck(game.wildRank, game.jokerCount, game.wildCardCount);
 				game.shuffleDeck(10);
 				removeCommand(newGameCommand);
 				addCommand(collectCommand);
@@ -1341,7 +1341,7 @@ class GameCanvas extends Canvas implements Runnable {
 					// can change holds before drawing.
 					game.hintCycle++;
 					
-					if (VideoPokerGame.sfxLevel != 0) {
+					if (VideoPokerGame.assistLevel != 0) {
 						messageColor = 0xff4444;	// set bright red color				
 						messageLines[0] = "";
 						messageLines[1] = "";
@@ -1459,13 +1459,13 @@ class GameCanvas extends Canvas implements Runnable {
 				if (game.winKind >= 0)	{// winKind -1 indicates that the hand has no win
 					message = game.texts[1][game.winKind];
 
-					// Below the top bet, with betAmount 0, the pay is capped at 250 units. For
+					// Below the top bet, with payoutMode 0, the pay is capped at 250 units. For
 					// example, 800 units at bet 4 pays 250 * 4 = 1000.
 					short betUnitsPaid = game.payTable[game.winKind].payout;
-					if (game.bet != 5 && game.betAmount == 0 && betUnitsPaid > 250) 
+					if (game.bet != 5 && game.payoutMode == 0 && betUnitsPaid > 250) 
 						betUnitsPaid = 250;
 
-					game.extraStat++; 						//increment number of won games and pay winnings
+					game.handsWon++; 						//increment number of won games and pay winnings
 					game.handCounts[game.winKind]++;			
 					game.lastWin = betUnitsPaid * game.bet;			// overall winnings of this hand
 					game.account += game.lastWin;				// increment credits by winnings

@@ -217,8 +217,8 @@ public final class MenuCanvas2 extends Canvas
 
 			values[0] = 10000 + XX;
 			values[1] = state.totalWon;
-			values[2] = state.trialHands;
-			values[3] = state.extraStat;
+			values[2] = state.handsPlayed;
+			values[3] = state.handsWon;
 			values[4] = state.hintCycle;
 			values[5] = state.playSeconds;
 
@@ -229,7 +229,7 @@ public final class MenuCanvas2 extends Canvas
 			else
 			{
 				// Hands per hour; 120 hands in 1800 seconds gives 240.
-				values[6] = (3600 * state.trialHands) / state.playSeconds;
+				values[6] = (3600 * state.handsPlayed) / state.playSeconds;
 			}
 
 			for (int z = 0; z < state.handCounts.length; z++)

@@ -74,7 +74,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			SoundController.init(Texts.soundFiles);
 			display = Display.getDisplay(this);
 
-			// Runs before the option items below read musicLevel and sfxLevel.
+			// Runs before the option items below read musicLevel and assistLevel.
 			VideoPokerGame.loadSettings();
 
 			okCommand = new Command("Ok", Command.OK, 1);
@@ -103,7 +103,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			assistCommand = new Command("Game Assistance", Command.ITEM, 1);
 
 			audioItem = new StringItem("", Texts.audioModes[VideoPokerGame.musicLevel]);
-			assistItem = new StringItem("", Texts.toggleOptions[VideoPokerGame.sfxLevel]);
+			assistItem = new StringItem("", Texts.toggleOptions[VideoPokerGame.assistLevel]);
 
 			menuCanvas = new MenuCanvas();
 			menuCanvas.setCommandListener(this);
@@ -465,18 +465,18 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			else if(command == assistCommand)
 			{
 				// Assistance control
-				VideoPokerGame.sfxLevel--;
-				// sfxLevel only toggles between 1 and 0.
-				if(VideoPokerGame.sfxLevel <= -1)
+				VideoPokerGame.assistLevel--;
+				// assistLevel only toggles between 1 and 0.
+				if(VideoPokerGame.assistLevel <= -1)
 				{
-					VideoPokerGame.sfxLevel = 1;
+					VideoPokerGame.assistLevel = 1;
 				}
 				menuCanvas.needsRepaint = true;
 
 				// Replace the item label
 				int index = menuCanvas.items.indexOf(assistItem);
 				StringItem temp = (StringItem)menuCanvas.items.elementAt(index);
-				temp.setText(Texts.toggleOptions[VideoPokerGame.sfxLevel]);
+				temp.setText(Texts.toggleOptions[VideoPokerGame.assistLevel]);
 				menuCanvas.items.setElementAt(temp, index);
 
 				menuCanvas.repaint();

@@ -21,7 +21,7 @@ public final class VideoPokerGame {
    * These are persisted as single bytes in "VideoPoker_setting", so their values must fit in
    * -128..127. saveGame does nothing while gameIndex is -1.
    */
-  public static int musicLevel = 3, sfxLevel = 1;
+  public static int musicLevel = 3, assistLevel = 1;
   public static int gameIndex = -1;
 
   public static final String[] gameNames = {
@@ -46,17 +46,17 @@ public final class VideoPokerGame {
 
   public int account;
 
-  public int trialHands;
+  public int handsPlayed;
 
   public int totalBet;
 
   public int hintCycle;
 
-  public int extraStat;
+  public int handsWon;
 
   public int playSeconds;
 
-  public int betAmount;
+  public int payoutMode;
 
   /**
    * This equals payoffs.length, and findPayPattern's loop runs up to it.
@@ -88,7 +88,7 @@ public final class VideoPokerGame {
    * recordWin sets this to the matched value and case 59 sets it to the group's value. It is saved
    * as a byte.
    */
-  public int routine;
+  public int winRank;
 
   public int patternIndex;
 
@@ -105,13 +105,13 @@ public final class VideoPokerGame {
    */
   public int wildRank     = -1;
 
-  public int variantAdjusted;
+  public int jokerCount;
 
   /**
    * This is the joker count, plus 4 when a wild rank is set. For example, Deuces Wild gives 0 + 4
    * = 4 and Joker Wild gives 1. It is stored as deck.range.
    */
-  public int variantRange;
+  public int wildCardCount;
 
   /**
    * config[0] is the joker count, config[1] is wildRank, and config[2] becomes
@@ -678,14 +678,14 @@ public final class VideoPokerGame {
     }
 
     wildRank = config[1];
-    variantAdjusted  = config[0];
+    jokerCount  = config[0];
 
     GameCanvas.textColor = config[2];
 
     if(wildRank != -1) {
-      variantRange = variantAdjusted + 4;
+      wildCardCount = jokerCount + 4;
     } else {
-      variantRange = variantAdjusted;
+      wildCardCount = jokerCount;
     }
 
     // Must be sized before loading, because one short is read per entry. Changing payLineCount
@@ -693,7 +693,7 @@ public final class VideoPokerGame {
     handCounts = new int[payLineCount];
 
     // Must run before loading, because the load writes into the existing card and slot objects.
-    initDeck(wildRank, variantAdjusted, variantRange);
+    initDeck(wildRank, jokerCount, wildCardCount);
 
     hand = new Hand();
 
@@ -712,21 +712,21 @@ public final class VideoPokerGame {
         DataInputStream dis = new DataInputStream(bis);
 
         account = dis.readInt();
-        trialHands = dis.readInt();
+        handsPlayed = dis.readInt();
         totalBet = dis.readInt();
         totalWon = dis.readInt();
 
         holdFlags = dis.readInt();
         hintCycle = dis.readShort();
-        extraStat = dis.readShort();
+        handsWon = dis.readShort();
         playSeconds = dis.readShort();
 
         state = dis.readByte();
-        betAmount = dis.readByte();
+        payoutMode = dis.readByte();
         helpIndex = dis.readByte();
         winKind = dis.readByte();
         patternIndex = dis.readByte();
-        routine = dis.readByte();
+        winRank = dis.readByte();
         bet = dis.readByte();
 
         for (int i = 0; i < hand.slots.length; i++) {
@@ -929,9 +929,9 @@ public final class VideoPokerGame {
 
   /**
    * Builds 52 ordinary cards and then jokerCount cards made from (0, 14); analyseHand counts any
-   * card with rank 14 as wild. range is stored as deck.range.
+   * card with rank 14 as wild.
    */
-  public final void initDeck(int wildRank, int jokerCount, int range)
+  public final void initDeck(int wildRank, int jokerCount, int wildCardCount)
   {
     deck = new Deck();
 
@@ -939,7 +939,7 @@ public final class VideoPokerGame {
 
     deck.jokerCount = jokerCount;
 
-    deck.range = range;
+    deck.range = wildCardCount;
 
     // For example, Vegas Dbl. Joker has config[0] = 2, giving 54 cards.
     deck.size = 52 + jokerCount;
@@ -1071,7 +1071,7 @@ public final class VideoPokerGame {
       if(payTable[i].handType == type && (payTable[i].rankMask & 1 << rank) != 0 && (payTable[i].kickerMask & kicker) != 0) {
         this.winKind = i;
         handRank = payTable[i].handType;
-        routine = rank;
+        winRank = rank;
         holdFlags &= ~0x1f;
         // An entry whose kickerMask is anything other than 16383 holds all five cards (0x1f)
         // instead of holdBits.
@@ -1663,7 +1663,7 @@ public final class VideoPokerGame {
 
           // This holds three slots that share the value at cursor, if that value's bit is in
           // rankMask. The bound last - 2 leaves room for the two further matches counted by pending.
-          // routine receives the value.
+          // winRank receives the value.
           case 59:
             mask = 0;
             for(cursor = 0; cursor <= last - 3 + 1; cursor++) {
@@ -1676,7 +1676,7 @@ public final class VideoPokerGame {
                     if(--pending == 0) {
                       patternIndex = k;
                       holdFlags = mask;
-                      routine = hand.slots[cursor].rank;
+                      winRank = hand.slots[cursor].rank;
                       return true;
                     }
                   }
@@ -2048,7 +2048,7 @@ public final class VideoPokerGame {
         byte[] settings = rs.getRecord(1);
         
         musicLevel = settings[0];
-        sfxLevel   = settings[1];
+        assistLevel   = settings[1];
 
         gameIndex      = settings[2];
 
@@ -2079,18 +2079,18 @@ public final class VideoPokerGame {
     winKind = -1;
     patternIndex  = -1;
 
-    routine      = -1;
+    winRank      = -1;
 
     bet     = 5;
 
     helpIndex     = -1;
-    trialHands       = 0;
+    handsPlayed       = 0;
     totalBet        = 0;
     hintCycle          = 0;
-    extraStat          = 0;
+    handsWon          = 0;
     playSeconds          = 0;
     totalWon         = 0;
-    betAmount          = 0;
+    payoutMode          = 0;
     // These later assignments are the ones that take effect: helpIndex 0, patternIndex 0, state
     // -1.
     helpIndex = 0;
@@ -2140,7 +2140,7 @@ public final class VideoPokerGame {
         byte[] settings = new byte[3];
         
         settings[0] = (byte) musicLevel;
-        settings[1] = (byte) sfxLevel;
+        settings[1] = (byte) assistLevel;
         settings[2] = (byte) gameIndex;
 
         System.out.println("Record: "+ers.getNextRecordID());
@@ -2181,23 +2181,23 @@ public final class VideoPokerGame {
       ByteArrayOutputStream bas = new ByteArrayOutputStream();
       DataOutputStream stream = new DataOutputStream(bas);
       stream.writeInt(account);
-      stream.writeInt(trialHands);
+      stream.writeInt(handsPlayed);
       stream.writeInt(totalBet);
       stream.writeInt(totalWon);
 
       stream.writeInt(holdFlags);
       stream.writeShort(hintCycle);
-      stream.writeShort(extraStat);
+      stream.writeShort(handsWon);
       stream.writeShort(playSeconds);
 
       // writeByte keeps only the low 8 bits, and readByte sign-extends, so -1 comes back as -1 but
       // values above 127 do not survive.
       stream.writeByte(state);
-      stream.writeByte(betAmount);
+      stream.writeByte(payoutMode);
       stream.writeByte(helpIndex);
       stream.writeByte(winKind);
       stream.writeByte(patternIndex);
-      stream.writeByte(routine);
+      stream.writeByte(winRank);
       stream.writeByte(bet);
 
       for (int i = 0; i < hand.slots.length; i++) {

@@ -26,7 +26,7 @@ public class MenuTest
 	{
 		midlet = start("memory");
 		VideoPokerGame.musicLevel = 3;
-		VideoPokerGame.sfxLevel = 1;
+		VideoPokerGame.assistLevel = 1;
 	}
 
 	@After
@@ -106,7 +106,7 @@ public class MenuTest
 		key(DOWN);
 		assertEquals(2, midlet.menuCanvas.selectedIndex);
 		key(FIRE);
-		assertEquals(0, VideoPokerGame.sfxLevel);
+		assertEquals(0, VideoPokerGame.assistLevel);
 		assertEquals("Audio/Vibrate|Audio/Vib On|Game Assistance|Off", labels());
 		key(UP);
 		assertEquals(0, midlet.menuCanvas.selectedIndex);

@@ -29,7 +29,7 @@ public class PlayTest
 	public void startMidlet() throws Exception
 	{
 		midlet = start("memory");
-		VideoPokerGame.sfxLevel = 1;
+		VideoPokerGame.assistLevel = 1;
 	}
 
 	@After
@@ -63,7 +63,7 @@ public class PlayTest
 	@Test
 	public void dealTakesTheBetAndOffersDraw() throws Exception
 	{
-		VideoPokerGame.sfxLevel = 0;
+		VideoPokerGame.assistLevel = 0;
 		VideoPokerGame game = play(JACKS).game;
 		assertTrue(offers(midlet.betCommand));
 		key(DOWN);
@@ -94,7 +94,7 @@ public class PlayTest
 	@Test
 	public void holdKeysAndCursorToggleCards() throws Exception
 	{
-		VideoPokerGame.sfxLevel = 0;
+		VideoPokerGame.assistLevel = 0;
 		VideoPokerGame game = deal(JACKS, 27);
 		key(Canvas.KEY_NUM2);
 		key(Canvas.KEY_NUM5);
@@ -132,7 +132,7 @@ public class PlayTest
 	@Test
 	public void belowBetFiveARoyalPays250AUnit() throws Exception
 	{
-		VideoPokerGame.sfxLevel = 0;
+		VideoPokerGame.assistLevel = 0;
 		GameCanvas table = play(JACKS);
 		seed(table.game, 123929);
 		key(DOWN);
@@ -169,7 +169,7 @@ public class PlayTest
 	@Test
 	public void withoutAssistanceAWrongDrawCountsAnErrorAndDraws() throws Exception
 	{
-		VideoPokerGame.sfxLevel = 0;
+		VideoPokerGame.assistLevel = 0;
 		VideoPokerGame game = deal(JACKS, 2);
 		key(Canvas.KEY_NUM9);
 		// A losing hand goes straight back to betting.

@@ -63,7 +63,7 @@ public class SaveTest
 			stop(midlet);
 		}
 		VideoPokerGame.musicLevel = 3;
-		VideoPokerGame.sfxLevel = 1;
+		VideoPokerGame.assistLevel = 1;
 		VideoPokerGame.gameIndex = -1;
 		midlet = start("file");
 	}
@@ -102,14 +102,14 @@ public class SaveTest
 
 		restart();
 		assertEquals(2, VideoPokerGame.musicLevel);
-		assertEquals(0, VideoPokerGame.sfxLevel);
+		assertEquals(0, VideoPokerGame.assistLevel);
 		key(FIRE);
 		assertEquals(3, midlet.menuCanvas.selectedIndex);
 		key(FIRE);
 		assertSame(midlet.resumeCommand, midlet.menuCanvas.items.elementAt(0));
 		VideoPokerGame restored = midlet.game;
 		assertEquals(495, restored.account);
-		assertEquals(1, restored.trialHands);
+		assertEquals(1, restored.handsPlayed);
 		assertEquals(0x03, restored.holdFlags >>> 8 & 0x1f);
 		for (int i = 0; i < 54; i++)
 		{
@@ -162,7 +162,7 @@ public class SaveTest
 		assertEquals(495, midlet.game.account);
 		leaveVariant();
 		assertEquals(495, new VideoPokerGame(JACKS).account);
-		assertEquals(1, new VideoPokerGame(JACKS).trialHands);
+		assertEquals(1, new VideoPokerGame(JACKS).handsPlayed);
 		assertEquals(495, new VideoPokerGame(DEUCES).account);
 	}
 
@@ -199,19 +199,19 @@ public class SaveTest
 	{
 		VideoPokerGame game = new VideoPokerGame(JACKS);
 		game.account = 123456;
-		game.trialHands = 77;
+		game.handsPlayed = 77;
 		game.totalBet = 385;
 		game.totalWon = -60;
 		game.holdFlags = 0x1031f03;
 		game.hintCycle = 9;
-		game.extraStat = 30;
+		game.handsWon = 30;
 		game.playSeconds = 4000;
 		game.state = 0;
-		game.betAmount = 1;
+		game.payoutMode = 1;
 		game.helpIndex = 4;
 		game.winKind = 8;
 		game.patternIndex = 14;
-		game.routine = 12;
+		game.winRank = 12;
 		game.bet = 3;
 		game.hand.slots[2].suit = 3;
 		game.hand.slots[2].rank = 11;
@@ -221,9 +221,9 @@ public class SaveTest
 
 		VideoPokerGame loaded = new VideoPokerGame(JACKS);
 		int[] expected = { 123456, 77, 385, -60, 0x1031f03, 9, 30, 4000, 0, 1, 4, 8, 14, 12, 3, 3, 11, 2, 7, 21 };
-		int[] actual = { loaded.account, loaded.trialHands, loaded.totalBet, loaded.totalWon, loaded.holdFlags, loaded.hintCycle,
-				loaded.extraStat, loaded.playSeconds, loaded.state, loaded.betAmount, loaded.helpIndex, loaded.winKind,
-				loaded.patternIndex, loaded.routine, loaded.bet, loaded.hand.slots[2].suit, loaded.hand.slots[2].rank,
+		int[] actual = { loaded.account, loaded.handsPlayed, loaded.totalBet, loaded.totalWon, loaded.holdFlags, loaded.hintCycle,
+				loaded.handsWon, loaded.playSeconds, loaded.state, loaded.payoutMode, loaded.helpIndex, loaded.winKind,
+				loaded.patternIndex, loaded.winRank, loaded.bet, loaded.hand.slots[2].suit, loaded.hand.slots[2].rank,
 				loaded.deck.cards[53].suit, loaded.deck.cards[53].rank, loaded.handCounts[8] };
 		assertArrayEquals(expected, actual);
 	}
