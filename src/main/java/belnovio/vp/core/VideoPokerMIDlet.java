@@ -3,7 +3,7 @@ package belnovio.vp.core;
 import belnovio.util.SoundController;
 import belnovio.vp.canvas.GameCanvas;
 import belnovio.vp.canvas.MenuCanvas;
-import belnovio.vp.canvas.MenuCanvas2;
+import belnovio.vp.canvas.InfoCanvas;
 import belnovio.vp.game.VideoPokerGame;
 import belnovio.vp.logi.Texts;
 
@@ -28,7 +28,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 	public static Display display;
 
 	MenuCanvas menuCanvas;
-	MenuCanvas2 infoCanvas;
+	InfoCanvas infoCanvas;
 	GameCanvas gameCanvas;
 	
 	Command okCommand;
@@ -113,7 +113,7 @@ public class VideoPokerMIDlet extends MIDlet implements CommandListener
 			menuCanvas.showSplash();
 			screenState = 0;
 
-			infoCanvas = new MenuCanvas2();
+			infoCanvas = new InfoCanvas();
 			infoCanvas.addCommand(backCommand);
 			infoCanvas.setCommandListener(this);
 			infoCanvas.listener = this;

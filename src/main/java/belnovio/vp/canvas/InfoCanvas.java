@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuCanvas2 extends Canvas
+public final class InfoCanvas extends Canvas
 {
 	private int screenWidth;
 	private int screenHeight;
@@ -37,7 +37,7 @@ public final class MenuCanvas2 extends Canvas
 	public VideoPokerGame state;
 	public Command command;
 
-	public MenuCanvas2()
+	public InfoCanvas()
 	{
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -281,15 +281,15 @@ public final class MenuCanvas2 extends Canvas
 		if ((!failed) && (ready))
 		{
 			g.setFont(GameCanvas.infoFont);
-			g.drawImage(offIcon, centerX, 0, 17);
+			g.drawImage(offIcon, centerX, 0, Graphics.TOP | Graphics.HCENTER);
 
 			if (screen != 11)
 			{
-				g.drawString(state.texts[0][0], centerX, 1, 17);
+				g.drawString(state.texts[0][0], centerX, 1, Graphics.TOP | Graphics.HCENTER);
 			}
 			else
 			{
-				g.drawString("Abbreviation", centerX, 1, 17);
+				g.drawString("Abbreviation", centerX, 1, Graphics.TOP | Graphics.HCENTER);
 			}
 
 			int rowOffset = topY;
@@ -301,7 +301,7 @@ public final class MenuCanvas2 extends Canvas
 			{
 				g.setColor(0xF8C808);
 				g.drawString(headline, centerX, 0 + offIcon.getHeight() + 1, 
-					17);
+					Graphics.TOP | Graphics.HCENTER);
 				drawMax = Math.min(8, itemCount);
 				g.setFont(GameCanvas.coinFont);
 			}
@@ -337,7 +337,7 @@ public final class MenuCanvas2 extends Canvas
 						if (screen == 9)
 						{
 							g.setColor(0xAA0000);
-							g.drawString(items[t].substring(1), 2, 0 + y, 20);
+							g.drawString(items[t].substring(1), 2, 0 + y, Graphics.TOP | Graphics.LEFT);
 							g.setColor(0xFFFFFF);
 						}
 						else
@@ -364,12 +364,12 @@ public final class MenuCanvas2 extends Canvas
 
 								g.drawString(items[t].substring(1)
 									+ (values[t] / 100) + "." + pbExtra2 + "%",
-									centerX, 0 + y, 17);
+									centerX, 0 + y, Graphics.TOP | Graphics.HCENTER);
 							}
 							else if (t == 5)
 							{
 								g.drawString(items[t].substring(1), 2, 0 + y,
-									20);
+									Graphics.TOP | Graphics.LEFT);
 								int secs = values[t];
 								int hours = secs / 3600;
 								secs %= 3600;
@@ -406,18 +406,18 @@ public final class MenuCanvas2 extends Canvas
 								}
 
 								g.drawString(hours + ":" + stime1 + ":" + stime3,
-									column2, 0 + y, 20);
+									column2, 0 + y, Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					}
 					else
 					{
-						g.drawString(items[t], 2, 0 + y, 20);
+						g.drawString(items[t], 2, 0 + y, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 				else
 				{
-					g.drawString(items[t], 2, 0 + y, 20);
+					g.drawString(items[t], 2, 0 + y, Graphics.TOP | Graphics.LEFT);
 				}
 
 				if (values != null)
@@ -438,7 +438,7 @@ public final class MenuCanvas2 extends Canvas
 						}
 
 						g.drawString(String.valueOf(values[t]), column2, 0 + y,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -449,11 +449,11 @@ public final class MenuCanvas2 extends Canvas
 			{
 				if (screen == 11)
 				{
-					g.drawImage(upIcon, sizeX, rowOffset + 5, 40);
+					g.drawImage(upIcon, sizeX, rowOffset + 5, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 				else
 				{
-					g.drawImage(upIcon, sizeX, rowOffset, 40);
+					g.drawImage(upIcon, sizeX, rowOffset, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			}
 
@@ -472,13 +472,13 @@ public final class MenuCanvas2 extends Canvas
 			// longer.
 			if ((itemCount > 8) && (t2 != itemCount))
 			{
-				g.drawImage(downIcon, sizeX, screenHeight, 40);
+				g.drawImage(downIcon, sizeX, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 			}
 		}
 		else
 		{
 			g.drawString("ERR: " + errorText, screenWidth >> 1,
-				screenHeight >> 1, 17);
+				screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
@@ -490,15 +490,15 @@ public final class MenuCanvas2 extends Canvas
 			{
 			// Keys '1' to '9' on the help screen and '*' on statistics are passed on to the
 			// listener as the canvas command.
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
+			case KEY_NUM1:
+			case KEY_NUM2:
+			case KEY_NUM3:
+			case KEY_NUM4:
+			case KEY_NUM5:
+			case KEY_NUM6:
+			case KEY_NUM7:
+			case KEY_NUM8:
+			case KEY_NUM9:
 				listener.commandAction(command, this);
 				break;
 			}
@@ -507,7 +507,7 @@ public final class MenuCanvas2 extends Canvas
 		{
 			switch (keyCode)
 			{
-			case 42: // *
+			case KEY_STAR:
 				listener.commandAction(command, this);
 				break;
 			}
@@ -517,7 +517,7 @@ public final class MenuCanvas2 extends Canvas
 		// the selection and scroll to keep it visible. On other screens they only scroll.
 		switch (getGameAction(keyCode))
 		{
-		case 1:
+		case UP:
 			if (screen != 8)
 			{
 				if (scrollOffset > 0)
@@ -539,7 +539,7 @@ public final class MenuCanvas2 extends Canvas
 			}
 
 			break;
-		case 6:
+		case DOWN:
 			if (screen != 8)
 			{
 				int t2;
@@ -572,7 +572,7 @@ public final class MenuCanvas2 extends Canvas
 			}
 
 			break;
-		case 2:
+		case LEFT:
 			if (screen == 8)
 			{
 				// Each step changes the row's coins and moves the payback by the amounts payStep
@@ -612,7 +612,7 @@ public final class MenuCanvas2 extends Canvas
 			}
 
 			break;
-		case 5:
+		case RIGHT:
 			if (screen == 8)
 			{
 				values[selected] += state.payStep[selected][0];
