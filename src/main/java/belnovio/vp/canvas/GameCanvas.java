@@ -252,7 +252,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 		// Syncing lastState stops run() from handling the state left on return from the menu as a
 		// new transition.
-		lastState = (byte) game.state;
+		lastState = game.state;
 	}
 
 	protected final void hideNotify() {			// goes when the game screen is hidden (leaving for the menu)		
@@ -508,8 +508,7 @@ class GameCanvas extends Canvas implements Runnable {
 					for (int i = 0; i < 4; i++) {
 						// moveDot returns a new array, so the stored position is replaced rather
 						// than changed.
-						int[] d = dotPositions[i]; 
-						dotPositions[i] = moveDot(-1, d);
+						dotPositions[i] = moveDot(-1, dotPositions[i]);
 						dotsMoveTime = timeNow;
 					}
 			}
@@ -1367,8 +1366,8 @@ class GameCanvas extends Canvas implements Runnable {
 							// down to held cards, passed to findPayPattern to judge that choice.
 							Hand bestHand = new Hand();
 
-							int oldB = game.patternIndex, oldE, oldHoldMask;
-							oldHoldMask = (oldE=game.holdFlags) >>> 8;				// player's holds to the low bits
+							int oldPattern = game.patternIndex, oldFlags, oldHoldMask;
+							oldHoldMask = (oldFlags=game.holdFlags) >>> 8;				// player's holds to the low bits
 
 							// fill the dummy hand according to holding pattern
 							bestHand.wildCount = game.hand.wildCount;
@@ -1404,7 +1403,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 							// An unchanged strategy means the held set already fits the best
 							// strategy. wildMask is read as a card mask, as in paint.
-							if (game.patternIndex == oldB) 
+							if (game.patternIndex == oldPattern) 
 								if ((bestHand.wildMask & oldHoldMask) != bestHand.wildMask){
 									messageLines[0] = "Hold all wild cards!";									
 								}
@@ -1413,13 +1412,13 @@ class GameCanvas extends Canvas implements Runnable {
 									messageLines[1] = "the best return!";									
 								}
 							else 
-								game.showHint(oldB);
+								game.showHint(oldPattern);
 				
 							// findPayPattern and showHint change holdFlags and patternIndex,
 							// but only the hint text is wanted.
-							game.holdFlags = oldE;		// restore original hold pattern, as only the info is required
+							game.holdFlags = oldFlags;		// restore original hold pattern, as only the info is required
 
-							game.patternIndex = oldB;		// restore status
+							game.patternIndex = oldPattern;		// restore status
 						}
 
 						stickyHold = true;
@@ -1443,7 +1442,7 @@ class GameCanvas extends Canvas implements Runnable {
 			case STATE_REPLACING:
 				
 				holdsShown = false;
-				game.swapHeldCards();			
+				game.replaceCards();			
 				game.analyseHand();
 				game.evaluateHolds(game.hand);							
 				
@@ -1478,7 +1477,7 @@ class GameCanvas extends Canvas implements Runnable {
 
 					//DETERMINE ANIMATION TO SHOW
 					if (betUnitsPaid >= 50) {
-						VideoPokerGame.canvas.winDelayMs = 4000;
+						winDelayMs = 4000;
 						winFrame = 5;
 
 					} else if (betUnitsPaid >= 3 && ((game.holdFlags & 0x1f00) == 0x1f00 || ((~game.holdFlags & 0x1f00) == 0x1f00))) {
@@ -1535,7 +1534,7 @@ class GameCanvas extends Canvas implements Runnable {
 					removeCommand(collectCommand);
 					// Back to idle with no win. The case continues into the win case so the
 					// new-game command comes back.
-					game.state = 0;
+					game.state = STATE_IDLE;
 				}
 
 			case STATE_WIN:

@@ -28,10 +28,6 @@ public final class VideoPokerGame {
     "Jacks or Better", "Dueces Wild", "Joker Wild", "Double Bonus", "Vegas Dbl. Joker"
   };
 
-  static {
-    int[] sizes = {256,512,1024,2048,4096};
-  }
-
   /**
    * The constructor's switch handles -1 to 5, and resetGame sets -1. A value of 1 or more makes
    * the loaded hand be analysed again. It is saved as a byte.
@@ -61,7 +57,7 @@ public final class VideoPokerGame {
   /**
    * This equals payoffs.length, and findPayPattern's loop runs up to it.
    */
-  public int spinNumber;
+  public int payoffCount;
 
   public int totalWon;
   public int helpIndex;
@@ -134,11 +130,11 @@ public final class VideoPokerGame {
 
   /**
    * Each name branch must set config, payback, payStep, payTable, payoffs and texts,
-   * because the code after the branches reads config and texts. videotype must index
+   * because the code after the branches reads config and texts. variant must index
    * gameNames.
    */
-  public VideoPokerGame(int videotype) {
-    gameIndex = videotype;
+  public VideoPokerGame(int variant) {
+    gameIndex = variant;
 
     // Jacks or Better
     if(gameNames[gameIndex] == "Jacks or Better") {
@@ -214,9 +210,9 @@ public final class VideoPokerGame {
       }
 
       // Initialize payoffs
-      spinNumber = a4.length;
-      payoffs = new Payoff[spinNumber];
-      for (int i = 0; i < spinNumber; i++) {
+      payoffCount = a4.length;
+      payoffs = new Payoff[payoffCount];
+      for (int i = 0; i < payoffCount; i++) {
         payoffs[i] = new Payoff(a4[i]);
       }
 
@@ -315,9 +311,9 @@ public final class VideoPokerGame {
       }
 
       // Initialize payoffs
-      spinNumber = a4.length;
-      payoffs = new Payoff[spinNumber];
-      for (int i = 0; i < spinNumber; i++) {
+      payoffCount = a4.length;
+      payoffs = new Payoff[payoffCount];
+      for (int i = 0; i < payoffCount; i++) {
         payoffs[i] = new Payoff(a4[i]);
       }
 
@@ -448,9 +444,9 @@ public final class VideoPokerGame {
       }
 
       // Initialize payoffs
-      spinNumber = a4.length;
-      payoffs = new Payoff[spinNumber];
-      for (int i = 0; i < spinNumber; i++) {
+      payoffCount = a4.length;
+      payoffs = new Payoff[payoffCount];
+      for (int i = 0; i < payoffCount; i++) {
         payoffs[i] = new Payoff(a4[i]);
       }
 
@@ -547,9 +543,9 @@ public final class VideoPokerGame {
       }
 
       // Initialize payoffs
-      spinNumber = a4.length;
-      payoffs = new Payoff[spinNumber];
-      for (int i = 0; i < spinNumber; i++) {
+      payoffCount = a4.length;
+      payoffs = new Payoff[payoffCount];
+      for (int i = 0; i < payoffCount; i++) {
         payoffs[i] = new Payoff(a4[i]);
       }
 
@@ -661,9 +657,9 @@ public final class VideoPokerGame {
       }
 
       // Initialize payoffs
-      spinNumber = a4.length;
-      payoffs = new Payoff[spinNumber];
-      for (int i = 0; i < spinNumber; i++) {
+      payoffCount = a4.length;
+      payoffs = new Payoff[payoffCount];
+      for (int i = 0; i < payoffCount; i++) {
         payoffs[i] = new Payoff(a4[i]);
       }
 
@@ -958,7 +954,7 @@ public final class VideoPokerGame {
    * the replacement cards come from positions 5 to 9. In the test, + binds tighter than >>>, and
    * >>> binds tighter than &.
    */
-  public final void swapHeldCards()
+  public final void replaceCards()
   {
     for(int i = 0; i < 5; i++) {
       if((holdFlags >>> 8 + i & 1) == 0) {
@@ -1243,14 +1239,14 @@ public final class VideoPokerGame {
    */
   public final byte countBits(int i)
   {
-    byte byte0 = 0;
+    byte count = 0;
     for(; i != 0; i >>>= 1) {
       if((i & 1) != 0) {
-        byte0++;
+        count++;
       }
     }
 
-    return byte0;
+    return count;
   }
 
   /**
@@ -1355,7 +1351,7 @@ public final class VideoPokerGame {
     for(k = start; k < payoffs.length && payoffs[k].wildCount > wilds; k++) {}
     // cursor, inner, pending, mask and highRank are declared outside this loop, so a value left by
     // one line carries into the next line that reads it. minHigh alone is reset for each line.
-    for(; k < spinNumber; k++) {
+    for(; k < payoffCount; k++) {
       byte type;
       if((type = payoffs[k].level) == this.handRank) {
         byte pairRank;
@@ -1772,7 +1768,7 @@ public final class VideoPokerGame {
       }
     }
 
-    // This is reached only when the loop runs past spinNumber. The last line is then reported.
+    // This is reached only when the loop runs past payoffCount. The last line is then reported.
     patternIndex = k - 1;
     return true;
   }
