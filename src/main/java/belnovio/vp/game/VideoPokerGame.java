@@ -1774,8 +1774,8 @@ public final class VideoPokerGame {
   }
 
   /**
-   * Looks for a slot whose sequenceCount equals needed and whose value bit is in rankMask, then
-   * holds the wild cards plus that slot's sequenceMask. The first candidate that fails its type test ends the
+   * Finds a slot with sequenceCount equal to needed and its value bit in rankMask, then holds the
+   * wild cards plus that slot's sequenceMask. The first candidate that fails its type test ends the
    * search with false; later slots are not tried.
    */
   private final boolean matchSingle(int cursor, int inner, int last, int needed, CardSlot[] slots, int line, int type, int wildMask)
